@@ -119,7 +119,7 @@ public class DataCollectionCenter {
             value1 = 10;
             for (Config config : configlist) {
                 if (config.getId() == index)
-                    value1 = configlist.get(index).getValue1();
+                    value1 = config.getValue1();
             }
         } else {
             if (index == DataCollectionCenter.Recharge0)
@@ -148,7 +148,7 @@ public class DataCollectionCenter {
             value2 = 10;
             for (Config config : configlist) {
                 if (config.getId() == index)
-                    value2 = configlist.get(index).getValue2();
+                    value2 = config.getValue2();
             }
         } else {
 

@@ -1,6 +1,8 @@
 package com.example.pdfmaster.model;
 
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
@@ -27,7 +29,8 @@ import retrofit2.http.Query;
 public class RetrofitManager {
     private static RetrofitManager sInstance;
     private static Retrofit mRetrofit;
-    public static final String BASE_URL = "http://www.app-backend.example/";
+    // The system property pdfmaster.backend points the app at another backend, e.g. a local stand-in.
+    public static final String BASE_URL = System.getProperty("pdfmaster.backend", "http://www.app-backend.example/");
 
     //获取唯一实例
     public static RetrofitManager getInstance() {
@@ -58,6 +61,8 @@ public class RetrofitManager {
             mRetrofit = new Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(client)
+                    // callbacks on the main thread, as Retrofit does on a device, on every host
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .baseUrl(BASE_URL)
                     .build();
         }
@@ -95,7 +100,7 @@ public class RetrofitManager {
         @POST("/?s=upload")
         Call<JsonObject> upload(@Part("dbid") RequestBody dbid, @Part("filename") RequestBody file, @Part MultipartBody.Part part);
 
-        @GET("http://www.app-backend.example//exportfile/{filename}")
+        @GET("exportfile/{filename}")
         Call<ResponseBody> download(@Path("filename") String fileName);
     }
 

@@ -31,6 +31,13 @@ public class FileUtils {
         e_PDF;
     }
 
+    public interface OnSaveFileListener extends Consumer<String> {
+        void onSaveFile(String filename);
+
+        @Override
+        default void accept(String filename) { onSaveFile(filename); }
+    }
+
     private final Activity mContext;
 
     public FileUtils(Activity context) {

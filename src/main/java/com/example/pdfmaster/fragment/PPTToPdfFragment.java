@@ -1,0 +1,339 @@
+package com.example.pdfmaster.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.airbnb.lottie.LottieAnimationView;
+import com.example.pdfmaster.R;
+import com.example.pdfmaster.adapter.MergeFilesAdapter;
+import com.example.pdfmaster.model.DataCollectionCenter;
+import com.example.pdfmaster.model.RetrofitManager;
+import com.example.pdfmaster.util.BottomSheetCallback;
+import com.example.pdfmaster.util.BottomSheetUtils;
+import com.example.pdfmaster.util.CommonCodeUtils;
+import com.example.pdfmaster.util.DialogUtils;
+import com.example.pdfmaster.util.FileUtils;
+import com.example.pdfmaster.util.PopulateBottomSheetList;
+import com.example.pdfmaster.util.StringUtils;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Converts a chosen .ppt or .pptx file to PDF through the backend, previews it and saves it.
+ */
+public class PPTToPdfFragment extends Fragment implements PopulateBottomSheetList.BottomSheetPopulate, MergeFilesAdapter.OnClickListener, DataCollectionCenter.ConsumeInterface {
+
+    @BindView(R.id.bottom_sheet)
+    LinearLayout mLayoutBottomSheet;
+    @BindView(R.id.lottie_progress)
+    LottieAnimationView mLottieProgress;
+    @BindView(R.id.selectFile)
+    Button mSelectFile;
+    @BindView(R.id.saveFile)
+    Button mSaveFile;
+    @BindView(R.id.recyclerViewFiles)
+    RecyclerView mRecyclerViewFiles;
+    @BindView(R.id.upArrow)
+    ImageView mUpArrow;
+    @BindView(R.id.viewFiles)
+    TextView mviewFiles;
+    @BindView(R.id.layout)
+    RelativeLayout mLayout;
+    @BindView(R.id.pdfView)
+    PDFView mpdfView;
+    private Activity mActivity;
+    private BottomSheetBehavior mSheetBehavior;
+    private BottomSheetUtils mBottomSheetUtils;
+    private FileUtils mFileUtils;
+    private String mPath;
+    private String mOutputFilePath;
+    private MaterialDialog mMaterialDialog;
+    private boolean mIsCompleteMinAnimation = false;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View layout = inflater.inflate(R.layout.fragment_ppt_to_pdf, container, false);
+        ButterKnife.bind(this, layout);
+        this.mSheetBehavior = BottomSheetBehavior.from(mLayoutBottomSheet);
+        this.mSheetBehavior.setBottomSheetCallback(new BottomSheetCallback(mUpArrow, isAdded()));
+        this.mLottieProgress.setVisibility(View.VISIBLE);
+        this.mFileUtils = new FileUtils(mActivity);
+        this.mBottomSheetUtils = new BottomSheetUtils(mActivity);
+        mBottomSheetUtils.populateBottomSheetWithPPTFiles(this);
+        mviewFiles.setText("点击自动搜索PPT文档");
+        resetView();
+        return layout;
+    }
+
+    @OnClick(R.id.viewFiles)
+    void onViewFilesClick() {
+        mBottomSheetUtils.showHideSheet(mSheetBehavior);
+    }
+
+    @OnClick(R.id.selectFile)
+    public void showFileChooser() {
+        startActivityForResult(mFileUtils.getFileChooser(), 10);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        FileUtils.DeleteTempFile(mActivity);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) throws NullPointerException {
+        if (data != null) {
+            if (data.getStringExtra("path") != null) {
+                if (requestCode == 10) {
+                    resetView();
+                    mPath = data.getStringExtra("path");
+                    AutoTransform();
+                }
+            }
+        }
+    }
+
+    @OnClick(R.id.saveFile)
+    public void saveFile() {
+        DataCollectionCenter.getInstance().Consume(getContext(), 15, this);
+    }
+
+    @Override
+    public void onConsumeCallBack(boolean Consumed) {
+        if (Consumed) {
+            mFileUtils.openSaveDialog(FileUtils.getFileNameByTime(), ".pdf", this::save);
+        } else {
+            SwitchToPerson();
+        }
+    }
+
+    private void save(String fileName) {
+        File file = new File(mOutputFilePath);
+        if (file.exists() && file.isFile()) {
+            File dstFile = new File(StringUtils.getInstance().getDefaultStorageLocation() + "/" + fileName + ".pdf");
+            if (file.renameTo(dstFile)) {
+                FileUtils.scanning(mActivity, dstFile);
+                Toast.makeText(getContext(), R.string.save_sucess, Toast.LENGTH_SHORT).show();
+                resetView();
+            } else {
+                Toast.makeText(getContext(), R.string.save_fail, Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            Toast.makeText(getContext(), R.string.save_fail, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void SwitchToPerson() {
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        TextView textView = getActivity().findViewById(R.id.titlebar_text);
+        Fragment fragment = new PersonFragment();
+        textView.setText(R.string.person);
+        if (fragmentManager != null) {
+            try {
+                fragmentManager.beginTransaction().replace(R.id.content, fragment).commit();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mActivity = (Activity) context;
+    }
+
+    @Override
+    public void onItemClick(String path) {
+        resetView();
+        mPath = path;
+        mSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        AutoTransform();
+    }
+
+    /**
+     * Uploads mPath behind a progress dialog held at least 5 s; the reply names the converted
+     * file, which DownLoad fetches.
+     */
+    private void AutoTransform() {
+        if (mPath == null) {
+            Toast.makeText(getContext(), R.string.error_path_not_found, Toast.LENGTH_SHORT).show();
+            resetView();
+        } else {
+            String md5 = FileUtils.getFileName(mPath);
+            if (md5 == null || md5.endsWith(".ppt") || md5.endsWith(".pptx")) {
+                mMaterialDialog = DialogUtils.getInstance().createCustomAnimationDialog(mActivity, "正在转换您的文件,请不要退出");
+                mMaterialDialog.show();
+                mIsCompleteMinAnimation = false;
+                CountDownTimer countDownTimer = new CountDownTimer(5000, 1000) {
+                    @Override
+                    public void onTick(long millisUntilFinished) {
+
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        mIsCompleteMinAnimation = true;
+                        if (mMaterialDialog != null && mMaterialDialog.isShowing() && mOutputFilePath != null) {
+                            mMaterialDialog.dismiss();
+                            Toast.makeText(getContext(), R.string.transform_sucess, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                };
+                countDownTimer.start();
+
+                RetrofitManager.getInstance().upload(md5, new File(mPath)).enqueue(new Callback<JsonObject>() {
+
+                    @Override
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (response.body() != null) {
+                            JsonObject data = response.body();
+                            String path = data.get("file").getAsString();
+                            DownLoad(path);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
+                        if (mMaterialDialog != null && mMaterialDialog.isShowing()) {
+                            mMaterialDialog.dismiss();
+                            Toast.makeText(getContext(), R.string.transform_faild, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+            } else {
+                Toast.makeText(getContext(), R.string.need_chose_ppt, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public byte[] readInputStream(InputStream inputStream) throws Exception {
+        ByteArrayOutputStream bout = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int len = -1;
+        while ((len = inputStream.read(buffer)) != -1) {
+            bout.write(buffer, 0, len);
+        }
+        inputStream.close();
+
+        return bout.toByteArray();
+    }
+
+    public void DownLoad(String filename) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                RetrofitManager.getInstance().downloadPdf(filename).enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        InputStream in = response.body().byteStream();
+                        try {
+                            byte[] resp = readInputStream(in);
+                            String path = StringUtils.getInstance().getDefaultExternalLocation(mActivity, "pdf");
+                            String fileName = FileUtils.getmd5FileNameByTime();
+                            File file = new File(path, fileName);
+                            try {
+                                FileOutputStream fos = new FileOutputStream(file);
+                                fos.write(resp);
+                                fos.close();
+                                if (mMaterialDialog != null && mMaterialDialog.isShowing() && mIsCompleteMinAnimation) {
+                                    Toast.makeText(getContext(), R.string.transform_sucess, Toast.LENGTH_SHORT).show();
+                                    mMaterialDialog.dismiss();
+                                }
+                                mOutputFilePath = path + fileName;
+                                mSelectFile.setEnabled(false);
+                                mSaveFile.setEnabled(true);
+                                mpdfView.setVisibility(View.VISIBLE);
+                                mpdfView.fromFile(file)
+                                        .enableSwipe(true)
+                                        .swipeHorizontal(false)
+                                        .enableDoubletap(true)
+                                        .defaultPage(0)
+                                        .enableAnnotationRendering(true)
+                                        .password(null)
+                                        .load();
+                            } catch (FileNotFoundException e) {
+                                e.printStackTrace();
+                                if (mMaterialDialog != null && mMaterialDialog.isShowing()) {
+                                    mMaterialDialog.dismiss();
+                                    Toast.makeText(getContext(), R.string.transform_faild, Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            if (mMaterialDialog != null && mMaterialDialog.isShowing()) {
+                                mMaterialDialog.dismiss();
+                                Toast.makeText(getContext(), R.string.transform_faild, Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        if (mMaterialDialog != null && mMaterialDialog.isShowing()) {
+                            mMaterialDialog.dismiss();
+                            Toast.makeText(getContext(), R.string.transform_faild, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    public void resetView() {
+        mPath = null;
+        mSaveFile.setEnabled(false);
+        mSelectFile.setEnabled(true);
+        mpdfView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onPopulate(ArrayList<String> files) {
+        CommonCodeUtils.getInstance().populateUtil(mActivity, files, this, mLayout, mLottieProgress, mRecyclerViewFiles);
+    }
+
+    // BACK PRESSED
+    public boolean checkSheetBehaviour() {
+        if (CommonCodeUtils.getInstance().checkSheetBehaviourUtil(mSheetBehavior)) {
+            CommonCodeUtils.getInstance().closeBottomSheetUtil(mSheetBehavior);
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package com.example.pdfmaster.util.lambda;
+
+public interface Consumer<T> {
+    void accept(T t);
+}
