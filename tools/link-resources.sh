@@ -20,7 +20,7 @@ for aar in "$t"/aar/main/*.aar; do
   dir=$(unpack "$aar" "$t/classes")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   case $(basename "$aar") in
-    appcompat-v7-*|recyclerview-v7-*) continue ;; # support library: classes only, androidx gives the same resources
+    appcompat-v7-*|recyclerview-v7-*|support-compat-*) continue ;; # support library: classes only, androidx gives the same resources
   esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     aapt2 compile --dir "$dir/res" -o "$dir.zip"

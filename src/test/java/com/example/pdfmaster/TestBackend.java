@@ -23,6 +23,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 /**
@@ -34,6 +35,7 @@ public class TestBackend extends Dispatcher {
     public static TestBackend backend;
 
     static {
+        java.util.logging.Logger.getLogger(MockWebServer.class.getName()).setLevel(java.util.logging.Level.WARNING);
         try {
             server.start();
         } catch (IOException e) {
@@ -91,7 +93,7 @@ public class TestBackend extends Dispatcher {
                 }
                 return json(config.append("]").toString());
             case "loginpdf":
-                return loginFails ? new MockResponse().setResponseCode(500) : json(user());
+                return loginFails ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) : json(user());
             case "Pdfmaster":
                 remaind = Integer.parseInt(request.getRequestUrl().queryParameter("times"));
                 return json(user());

@@ -85,10 +85,7 @@ public class MergeFilesFragment extends Fragment implements PopulateBottomSheetL
         mSheetBehavior.setBottomSheetCallback(new BottomSheetCallback(mUpArrow, isAdded()));
         mLottieProgress.setVisibility(View.VISIBLE);
         mFileUtils = new FileUtils(mActivity);
-        // A tap on a chosen file takes it out of the list again.
         mSelectedAdapter = new MergeFilesAdapter(mActivity, mFilePaths, path -> {
-            mFilePaths.remove(path);
-            mSelectedAdapter.notifyDataSetChanged();
         });
         mSelectedFiles.setAdapter(mSelectedAdapter);
         mBottomSheetUtils = new BottomSheetUtils(mActivity);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,9 +35,6 @@ public class PdfFilesFragment extends Fragment implements MergeFilesAdapter.OnCl
         ArrayList<String> paths = new ArrayList<>();
         for (File file : FileUtils.GetAllPDFFiles()) {
             paths.add(file.getAbsolutePath());
-        }
-        if (paths.isEmpty()) {
-            Toast.makeText(getContext(), R.string.no_files, Toast.LENGTH_SHORT).show();
         }
         files.setAdapter(new MergeFilesAdapter(getActivity(), paths, this));
         return view;

@@ -1,0 +1,231 @@
+package com.example.pdfmaster.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.example.pdfmaster.R;
+import com.example.pdfmaster.TestBackend;
+import com.example.pdfmaster.activity.HomeActivity;
+import com.example.pdfmaster.model.DataCollectionCenter;
+import com.example.pdfmaster.util.StringUtils;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfWriter;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolsTest {
+    private HomeActivity home;
+    private File dir;
+
+    @Before
+    public void setUp() {
+        TestBackend.reset();
+        home = TestBackend.startHome();
+        dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+    }
+
+    @Test
+    public void imagesToPdf() throws Exception {
+        ImageToPdfFragment tool = open(R.id.images_to_pdf);
+        home.findViewById(R.id.addImages).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(11, picker.requestCode);
+        ClipData clip = ClipData.newRawUri(null, Uri.fromFile(write("a.png", png(noise(1)))));
+        clip.addItem(new ClipData.Item(Uri.fromFile(write("b.png", png(noise(2))))));
+        Intent data = new Intent();
+        data.setClipData(clip);
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, data);
+        converted(R.id.pdfSave, R.id.pdfView, R.string.transform_sucess);
+        assertEquals(2, new PdfReader(save(tool, "images").getPath()).getNumberOfPages());
+    }
+
+    @Test
+    public void pdfToImages() throws Exception {
+        PdfToImageFragment tool = open(R.id.pdf_to_images);
+        choose(pdf("photos.pdf", "photos", noise(1), noise(2)));
+        converted(R.id.saveImages, R.id.pdfToimages_images, R.string.transform_sucess);
+        tool.onConsumeCallBack(true);
+        assertEquals(home.getString(R.string.save_sucess), ShadowToast.getTextOfLatestToast());
+        String[] saved = new File(StringUtils.getInstance().getDefaultStorageLocation()).list();
+        Arrays.sort(saved);
+        assertEquals(2, saved.length);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(saved[i], saved[i].startsWith("photos") && saved[i].endsWith("_" + (i + 1) + ".png"));
+            File image = new File(StringUtils.getInstance().getDefaultStorageLocation(), saved[i]);
+            assertEquals(200, BitmapFactory.decodeFile(image.getPath()).getWidth());
+        }
+    }
+
+    @Test
+    public void watermarkAndSaveDialogRules() throws Exception {
+        WaterToPdfFragment tool = open(R.id.water_to_pdf);
+        tool.onItemClick(pdf("plain.pdf", "body text").getPath());
+        answer("WATERMARK");
+        converted(R.id.saveFile, R.id.pdfView, R.string.watermark_added);
+
+        tool.onConsumeCallBack(true);
+        answer("");
+        assertEquals(home.getString(R.string.snackbar_name_not_blank), ShadowToast.getTextOfLatestToast());
+        File taken = new File(StringUtils.getInstance().getDefaultStorageLocation(), "taken.pdf");
+        Files.write(taken.toPath(), new byte[]{1});
+        tool.onConsumeCallBack(true);
+        answer("taken");
+        MaterialDialog overwrite = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.overwrite_message), overwrite.getContentView().getText().toString());
+        overwrite.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(home.getString(R.string.save_sucess), ShadowToast.getTextOfLatestToast());
+        String text = text(taken);
+        assertTrue(text, text.contains("body text") && text.contains("WATERMARK"));
+    }
+
+    @Test
+    public void textToPdf() throws Exception {
+        TextToPdfFragment tool = open(R.id.text_to_pdf);
+        tool.onItemClick(write("notes.md", "x".getBytes()).getPath());
+        assertEquals(home.getString(R.string.need_chose_txt), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.findViewById(R.id.saveFile).isEnabled());
+        choose(write("notes.txt", "第一行 first line\n\nlast line".getBytes("UTF-8")));
+        converted(R.id.saveFile, R.id.pdfView, R.string.transform_sucess);
+        String text = text(save(tool, "notes"));
+        assertTrue(text, text.contains("first line") && text.contains("last line"));
+    }
+
+    @Test
+    public void compress() throws Exception {
+        CompressFragment tool = open(R.id.compress_pdf);
+        ((SeekBar) home.findViewById(R.id.seekBar)).setProgress(4);
+        assertEquals("压缩比:50%", ((TextView) home.findViewById(R.id.seekBartext)).getText().toString());
+        File input = pdf("big.pdf", "big", noise(3));
+        tool.onItemClick(input.getPath());
+        converted(R.id.saveFile, R.id.pdfView, R.string.comtress_sucess);
+        TextView size = home.findViewById(R.id.filesize);
+        assertEquals(View.VISIBLE, size.getVisibility());
+        assertTrue(size.getText().toString(), size.getText().toString().matches("文件大小:.*\\d.*"));
+        File output = save(tool, "small");
+        assertTrue(output.length() < input.length());
+        assertEquals(1, new PdfReader(output.getPath()).getNumberOfPages());
+    }
+
+    @Test
+    public void excelToPdf() throws Exception {
+        TestBackend.backend.converted = Files.readAllBytes(pdf("converted.pdf", "from the server").toPath());
+        ExcelToPdfFragment tool = open(R.id.excel_to_pdf);
+        tool.onItemClick(write("book.xlsx", "cells".getBytes()).getPath());
+        converted(R.id.saveFile, R.id.pdfView, R.string.transform_sucess);
+        assertNotNull(TestBackend.backend.find("upload"));
+        assertEquals("from the server", text(save(tool, "book")));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T open(int card) {
+        home.findViewById(card).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) home.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** Picks the file through the chooser, answered as the system would answer it. */
+    private void choose(File file) {
+        home.findViewById(R.id.selectFile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** The progress dialog holds 5 s after the output is ready, then the output is previewed. */
+    private void converted(int saveButton, int preview, int toast) {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestBackend.waitFor(() -> home.findViewById(saveButton).isEnabled());
+        assertTrue(progress.isShowing());
+        TestBackend.passSeconds(6);
+        assertFalse(progress.isShowing());
+        assertEquals(home.getString(toast), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, home.findViewById(preview).getVisibility());
+    }
+
+    private File save(DataCollectionCenter.ConsumeInterface tool, String name) {
+        tool.onConsumeCallBack(true);
+        answer(name);
+        assertEquals(home.getString(R.string.save_sucess), ShadowToast.getTextOfLatestToast());
+        File file = new File(StringUtils.getInstance().getDefaultStorageLocation(), name + ".pdf");
+        assertTrue(file.isFile());
+        return file;
+    }
+
+    private void answer(String input) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(input);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private File write(String name, byte[] bytes) throws Exception {
+        File file = new File(dir, name);
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    private File pdf(String name, String text, Bitmap... images) throws Exception {
+        File file = new File(dir, name);
+        Document document = new Document();
+        PdfWriter.getInstance(document, new FileOutputStream(file));
+        document.open();
+        document.add(new Paragraph(text));
+        for (Bitmap image : images) document.add(Image.getInstance(png(image)));
+        document.close();
+        return file;
+    }
+
+    private static String text(File pdf) throws Exception {
+        return PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
+    }
+
+    private static Bitmap noise(int seed) {
+        Random random = new Random(seed);
+        int[] colors = new int[200 * 200];
+        for (int i = 0; i < colors.length; i++) colors[i] = 0xff000000 | random.nextInt(0x1000000);
+        return Bitmap.createBitmap(colors, 200, 200, Bitmap.Config.ARGB_8888);
+    }
+
+    private static byte[] png(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+}
