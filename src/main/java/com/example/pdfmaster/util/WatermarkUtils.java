@@ -39,7 +39,7 @@ public class WatermarkUtils {
         DialogUtils.getInstance()
                 .createCustomDialog(mActivity, R.string.add_watermark, R.string.enter_watermark_text)
                 .input(null, null, (dialog, input) -> {
-                    if (input.toString().trim().isEmpty()) {
+                    if (StringUtils.getInstance().isEmpty(input)) {
                         Toast.makeText(mActivity, R.string.watermark_text_empty, Toast.LENGTH_SHORT).show();
                     } else {
                         new AddWatermark(pdfPath, input.toString()).execute();
