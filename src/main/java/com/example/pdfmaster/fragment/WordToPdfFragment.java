@@ -32,6 +32,7 @@ import com.example.pdfmaster.model.RetrofitManager;
 import com.example.pdfmaster.util.BottomSheetCallback;
 import com.example.pdfmaster.util.BottomSheetUtils;
 import com.example.pdfmaster.util.CommonCodeUtils;
+import com.example.pdfmaster.util.Constants;
 import com.example.pdfmaster.util.DialogUtils;
 import com.example.pdfmaster.util.FileUtils;
 import com.example.pdfmaster.util.PopulateBottomSheetList;
@@ -84,18 +85,28 @@ public class WordToPdfFragment extends Fragment implements PopulateBottomSheetLi
     private String mOutputFilePath;
     private MaterialDialog mMaterialDialog;
     private boolean mIsCompleteMinAnimation = false;
+    // PPTToPdfFragment converts its own file types the same way: it sets these.
+    int mLayoutId = R.layout.fragment_word_to_pdf;
+    String mSearchText = "点击自动搜索Word文档";
+    int mConsumeIndex = DataCollectionCenter.doctopdf;
+    String[] mExtensions = {Constants.docExtension, Constants.docxExtension};
+    int mRefusal = R.string.need_chose_doc;
+
+    void populate(BottomSheetUtils bottomSheetUtils) {
+        bottomSheetUtils.populateBottomSheetWithWordFiles(this);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.fragment_word_to_pdf, container, false);
+        View layout = inflater.inflate(mLayoutId, container, false);
         ButterKnife.bind(this, layout);
         this.mSheetBehavior = BottomSheetBehavior.from(mLayoutBottomSheet);
         this.mSheetBehavior.setBottomSheetCallback(new BottomSheetCallback(mUpArrow, isAdded()));
         this.mLottieProgress.setVisibility(View.VISIBLE);
         this.mFileUtils = new FileUtils(mActivity);
         this.mBottomSheetUtils = new BottomSheetUtils(mActivity);
-        mBottomSheetUtils.populateBottomSheetWithWordFiles(this);
-        mviewFiles.setText("点击自动搜索Word文档");
+        populate(mBottomSheetUtils);
+        mviewFiles.setText(mSearchText);
         resetView();
         return layout;
     }
@@ -131,7 +142,7 @@ public class WordToPdfFragment extends Fragment implements PopulateBottomSheetLi
 
     @OnClick(R.id.saveFile)
     public void saveFile() {
-        DataCollectionCenter.getInstance().Consume(getContext(), 13, this);
+        DataCollectionCenter.getInstance().Consume(getContext(), mConsumeIndex, this);
     }
 
     @Override
@@ -197,7 +208,7 @@ public class WordToPdfFragment extends Fragment implements PopulateBottomSheetLi
             resetView();
         } else {
             String md5 = FileUtils.getFileName(mPath);
-            if (md5 == null || md5.endsWith(".doc") || md5.endsWith(".docx")) {
+            if (md5 == null || md5.endsWith(mExtensions[0]) || md5.endsWith(mExtensions[1])) {
                 mMaterialDialog = DialogUtils.getInstance().createCustomAnimationDialog(mActivity, "正在转换您的文件,请不要退出");
                 mMaterialDialog.show();
                 mIsCompleteMinAnimation = false;
@@ -238,7 +249,7 @@ public class WordToPdfFragment extends Fragment implements PopulateBottomSheetLi
                     }
                 });
             } else {
-                Toast.makeText(getContext(), R.string.need_chose_doc, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), mRefusal, Toast.LENGTH_SHORT).show();
             }
         }
     }
