@@ -1,6 +1,8 @@
 package com.example.pdfmaster.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.itextpdf.text.pdf.PdfIndirectReference;
@@ -19,8 +21,9 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * PDF转图片: writes the images held in the PDF, each in its own format (jpg, png, ...), to the
- * app's "img" files folder. An image drawn on several pages is written once.
+ * PDF转图片: writes the images held in the PDF as PNG files to the app's "img" files folder. A png
+ * image is written as it is; any other (jpg, ...) is decoded and written as PNG. An image drawn on
+ * several pages is written once.
  */
 public class PdfToImages extends AsyncTask<Void, Void, Void> {
 
@@ -56,13 +59,15 @@ public class PdfToImages extends AsyncTask<Void, Void, Void> {
                         PdfImageObject image = renderInfo.getImage();
                         if (image == null) return;
                         byte[] bytes = image.getImageAsBytes();
-                        File file = new File(folder, UUID.randomUUID() + "." + image.getFileType());
+                        File file = new File(folder, UUID.randomUUID() + ".png");
                         try (FileOutputStream os = new FileOutputStream(file)) {
-                            os.write(bytes);
+                            if ("png".equals(image.getFileType())) os.write(bytes);
+                            else BitmapFactory.decodeByteArray(bytes, 0, bytes.length)
+                                    .compress(Bitmap.CompressFormat.PNG, 100, os);
                         }
                         mOutputPaths.add(file.getPath());
                     } catch (Exception e) {
-                        // An image in a format iText cannot export is skipped.
+                        // An image in a format that iText cannot export or BitmapFactory cannot decode is skipped.
                         e.printStackTrace();
                     }
                 }

@@ -66,8 +66,8 @@ public class ToolsTest {
         home.findViewById(R.id.addImages).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(11, picker.requestCode);
-        ClipData clip = ClipData.newRawUri(null, Uri.fromFile(write("a.png", png(noise(1)))));
-        clip.addItem(new ClipData.Item(Uri.fromFile(write("b.png", png(noise(2))))));
+        ClipData clip = ClipData.newRawUri(null, Uri.fromFile(write("a.png", encoded(noise(1), Bitmap.CompressFormat.PNG))));
+        clip.addItem(new ClipData.Item(Uri.fromFile(write("b.png", encoded(noise(2), Bitmap.CompressFormat.PNG)))));
         Intent data = new Intent();
         data.setClipData(clip);
         shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, data);
@@ -78,7 +78,8 @@ public class ToolsTest {
     @Test
     public void pdfToImages() throws Exception {
         PdfToImageFragment tool = open(R.id.pdf_to_images);
-        choose(pdf("photos.pdf", "photos", noise(1), noise(2)));
+        choose(pdf("photos.pdf", "photos", encoded(noise(1), Bitmap.CompressFormat.JPEG),
+                encoded(noise(2), Bitmap.CompressFormat.PNG)));
         converted(R.id.saveImages, R.id.pdfToimages_images, R.string.transform_sucess);
         tool.onConsumeCallBack(true);
         assertEquals(home.getString(R.string.save_sucess), ShadowToast.getTextOfLatestToast());
@@ -89,6 +90,8 @@ public class ToolsTest {
             assertTrue(saved[i], saved[i].startsWith("photos") && saved[i].endsWith("_" + (i + 1) + ".png"));
             File image = new File(StringUtils.getInstance().getDefaultStorageLocation(), saved[i]);
             assertEquals(200, BitmapFactory.decodeFile(image.getPath()).getWidth());
+            byte[] start = Arrays.copyOf(Files.readAllBytes(image.toPath()), 4);
+            assertEquals(saved[i], Arrays.toString(new byte[]{(byte) 0x89, 'P', 'N', 'G'}), Arrays.toString(start));
         }
     }
 
@@ -132,7 +135,7 @@ public class ToolsTest {
         CompressFragment tool = open(R.id.compress_pdf);
         ((SeekBar) home.findViewById(R.id.seekBar)).setProgress(4);
         assertEquals("压缩比:50%", ((TextView) home.findViewById(R.id.seekBartext)).getText().toString());
-        File input = pdf("big.pdf", "big", noise(3));
+        File input = pdf("big.pdf", "big", encoded(noise(3), Bitmap.CompressFormat.PNG));
         tool.onItemClick(input.getPath());
         converted(R.id.saveFile, R.id.pdfView, R.string.comtress_sucess);
         TextView size = home.findViewById(R.id.filesize);
@@ -201,13 +204,13 @@ public class ToolsTest {
         return file;
     }
 
-    private File pdf(String name, String text, Bitmap... images) throws Exception {
+    private File pdf(String name, String text, byte[]... images) throws Exception {
         File file = new File(dir, name);
         Document document = new Document();
         PdfWriter.getInstance(document, new FileOutputStream(file));
         document.open();
         document.add(new Paragraph(text));
-        for (Bitmap image : images) document.add(Image.getInstance(png(image)));
+        for (byte[] image : images) document.add(Image.getInstance(image));
         document.close();
         return file;
     }
@@ -223,9 +226,9 @@ public class ToolsTest {
         return Bitmap.createBitmap(colors, 200, 200, Bitmap.Config.ARGB_8888);
     }
 
-    private static byte[] png(Bitmap bitmap) {
+    private static byte[] encoded(Bitmap bitmap, Bitmap.CompressFormat format) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        bitmap.compress(format, 100, out);
         return out.toByteArray();
     }
 }
