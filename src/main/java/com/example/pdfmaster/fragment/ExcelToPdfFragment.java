@@ -55,7 +55,8 @@ import retrofit2.Response;
 
 /**
  * Converts a chosen .xls or .xlsx file to PDF. It uploads the file, downloads the converted
- * result, previews it, and lets the user save it once the consume check passes.
+ * result, previews it, and lets the user save it once the consume check passes. WordToPdfFragment
+ * and PPTToPdfFragment convert their own file types the same way.
  */
 public class ExcelToPdfFragment extends Fragment implements PopulateBottomSheetList.BottomSheetPopulate, MergeFilesAdapter.OnClickListener, DataCollectionCenter.ConsumeInterface {
 
@@ -89,10 +90,20 @@ public class ExcelToPdfFragment extends Fragment implements PopulateBottomSheetL
      * download finishes last closes the dialog.
      */
     private boolean mIsCompleteMinAnimation = false;
+    // WordToPdfFragment and PPTToPdfFragment set these to their own.
+    int mLayoutId = R.layout.fragment_excel_to_pdf;
+    String mSearchText = "点击自动搜索Excel文档";
+    int mConsumeIndex = 14;
+    String[] mExtensions = {".xls", ".xlsx"};
+    int mRefusal = R.string.need_chose_ecl;
+
+    void populate(BottomSheetUtils bottomSheetUtils) {
+        bottomSheetUtils.populateBottomSheetWithExcelFiles(this);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.fragment_excel_to_pdf, container, false);
+        View layout = inflater.inflate(mLayoutId, container, false);
         ButterKnife.bind(this, layout);
         this.mSheetBehavior = BottomSheetBehavior.from(mLayoutBottomSheet);
         this.mSheetBehavior.setBottomSheetCallback(new BottomSheetCallback(mUpArrow, isAdded()));
@@ -101,8 +112,8 @@ public class ExcelToPdfFragment extends Fragment implements PopulateBottomSheetL
         // built.
         this.mFileUtils = new FileUtils(mActivity);
         this.mBottomSheetUtils = new BottomSheetUtils(mActivity);
-        mBottomSheetUtils.populateBottomSheetWithExcelFiles(this);
-        mviewFiles.setText("点击自动搜索Excel文档");
+        populate(mBottomSheetUtils);
+        mviewFiles.setText(mSearchText);
         // This runs after ButterKnife.bind because it touches the bound buttons and PDF view. It
         // also clears mPath.
         resetView();
@@ -144,7 +155,7 @@ public class ExcelToPdfFragment extends Fragment implements PopulateBottomSheetL
 
     @OnClick(R.id.saveFile)
     public void saveFile() {
-        DataCollectionCenter.getInstance().Consume(getContext(), 14, this);
+        DataCollectionCenter.getInstance().Consume(getContext(), mConsumeIndex, this);
     }
 
     @Override
@@ -225,7 +236,7 @@ public class ExcelToPdfFragment extends Fragment implements PopulateBottomSheetL
             String md5 = FileUtils.getFileName(mPath);
             // A null name skips the extension check and is still uploaded. endsWith is
             // case-sensitive, so "Book.XLSX" is rejected.
-            if (md5 == null || md5.endsWith(".xls") || md5.endsWith(".xlsx")) {
+            if (md5 == null || md5.endsWith(mExtensions[0]) || md5.endsWith(mExtensions[1])) {
                 mMaterialDialog = DialogUtils.getInstance().createCustomAnimationDialog(mActivity, "正在转换您的文件,请不要退出");
                 mMaterialDialog.show();
                 // Reset for each conversion so the dialog stays up for the full 5 s again.
@@ -273,7 +284,7 @@ public class ExcelToPdfFragment extends Fragment implements PopulateBottomSheetL
                     }
                 });
             } else {
-                Toast.makeText(getContext(), R.string.need_chose_ecl, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), mRefusal, Toast.LENGTH_SHORT).show();
             }
         }
 

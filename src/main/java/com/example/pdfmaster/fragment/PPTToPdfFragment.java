@@ -6,10 +6,10 @@ import com.example.pdfmaster.util.BottomSheetUtils;
 import com.example.pdfmaster.util.Constants;
 
 /**
- * Converts a chosen .ppt or .pptx file to PDF the way WordToPdfFragment converts Word files; its
- * views are bound through WordToPdfFragment_ViewBinding.
+ * Converts a chosen .ppt or .pptx file to PDF the way ExcelToPdfFragment converts Excel files; its
+ * views are bound through ExcelToPdfFragment_ViewBinding.
  */
-public class PPTToPdfFragment extends WordToPdfFragment {
+public class PPTToPdfFragment extends ExcelToPdfFragment {
 
     public PPTToPdfFragment() {
         mLayoutId = R.layout.fragment_ppt_to_pdf;
