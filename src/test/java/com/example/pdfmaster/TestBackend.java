@@ -3,16 +3,29 @@ package com.example.pdfmaster;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.example.pdfmaster.activity.HomeActivity;
 import com.example.pdfmaster.model.DataCollectionCenter;
 import com.example.pdfmaster.model.User;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +40,8 @@ import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 /**
- * The tests' own backend: a local server answering the app's calls from the fields a test sets, and the waits
- * that the app's background work and timers need under Robolectric.
+ * The tests' own backend: a local server answering the app's calls from the fields a test sets, the waits
+ * that the app's background work and timers need under Robolectric, and the steps the tests share.
  */
 public class TestBackend extends Dispatcher {
     private static final MockWebServer server = new MockWebServer();
@@ -149,5 +162,43 @@ public class TestBackend extends Dispatcher {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
+    }
+
+    /** Taps a card on the home screen and gives the tool it shows. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T open(HomeActivity home, int card) {
+        home.findViewById(card).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) home.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** Picks the file through the chooser, answered as the system would answer it. */
+    public static void choose(HomeActivity home, File file) {
+        home.findViewById(R.id.selectFile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Types the input into the latest dialog and confirms it. */
+    public static void answer(String input) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(input);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A PDF in the app's files folder, one page per text. */
+    public static File pdf(String name, String... pages) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        Document document = new Document();
+        PdfWriter.getInstance(document, new FileOutputStream(file));
+        document.open();
+        for (String page : pages) {
+            document.newPage();
+            document.add(new Paragraph(page));
+        }
+        document.close();
+        return file;
     }
 }

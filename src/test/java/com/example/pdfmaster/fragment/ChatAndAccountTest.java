@@ -1,5 +1,6 @@
 package com.example.pdfmaster.fragment;
 
+import static com.example.pdfmaster.TestBackend.open;
 import static com.example.pdfmaster.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -10,14 +11,12 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.example.pdfmaster.R;
 import com.example.pdfmaster.TestBackend;
@@ -52,12 +51,6 @@ public class ChatAndAccountTest {
     public void setUp() {
         backend = TestBackend.reset();
         home = TestBackend.startHome();
-    }
-
-    private <T extends Fragment> T open(int card) {
-        home.findViewById(card).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (T) home.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     private static String msg(int id, int dbid, int self, String text, String time) {
@@ -115,7 +108,7 @@ public class ChatAndAccountTest {
         DataCollectionCenter.getInstance().SaveMsgList(msgs(msg(1, 2, 1, "如何合并", "10:00:00"),
                 msg(2, 2, 0, "点合并PDF", "10:02:00"), msg(3, 2, 0, "还有问题吗", "10:06:00"),
                 msg(4, 2, 1, "没有了", "10:09:00"), msg(5, 3, 0, "别人的", "10:30:00")));
-        HelpFragment help = open(R.id.help);
+        HelpFragment help = open(home, R.id.help);
         ViewGroup chat = chat(help);
         assertEquals(5, chat.getChildCount());
         String[] expected = {">如何合并 10:00", "<点合并PDF", "<还有问题吗 10:06", ">没有了"};
@@ -129,7 +122,7 @@ public class ChatAndAccountTest {
 
     @Test
     public void sendPostsANonEmptyInputToSupportAndClearsIt() {
-        HelpFragment help = open(R.id.help);
+        HelpFragment help = open(home, R.id.help);
         EditText input = help.getView().findViewById(R.id.chat_input);
         View send = help.getView().findViewById(R.id.chat_send_button);
         send.performClick();
@@ -148,7 +141,7 @@ public class ChatAndAccountTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(home, HomeActivity.class);
         shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        HelpFragment help = open(R.id.help);
+        HelpFragment help = open(home, R.id.help);
         poll("[" + msg(7, 2, 0, "客服来了", "11:00:00") + "]", () -> chat(help).getChildCount() == 2);
         assertEquals("<客服来了 11:00", bubble(chat(help).getChildAt(1)));
         assertEquals(0, notifications());
@@ -160,12 +153,12 @@ public class ChatAndAccountTest {
         poll("[" + msg(7, 2, 0, "客服来了", "11:00:00") + "]", () -> "新消息".contentEquals(card.getText().getText()));
         assertEquals(1, notifications());
         waitFor(() -> DataCollectionCenter.getInstance().LoadMsgList(2).size() == 1);
-        assertEquals("<客服来了 11:00", bubble(chat(open(R.id.help)).getChildAt(0)));
+        assertEquals("<客服来了 11:00", bubble(chat(open(home, R.id.help)).getChildAt(0)));
     }
 
     @Test
     public void accountShowsUserPricesFromConfigAndAppsLinkedByMask() {
-        View person = open(R.id.persion).getView();
+        View person = open(home, R.id.persion).getView();
         assertEquals("tester", text(person, R.id.persionname));
         assertEquals("0点券", text(person, R.id.remiand_times));
         assertEquals("￥100", text(person, R.id.Rechargetex0));
@@ -181,7 +174,7 @@ public class ChatAndAccountTest {
 
     @Test
     public void rechargeUnpaidShowsFailure_paidRefreshesTheUser() {
-        PersonFragment fragment = open(R.id.persion);
+        PersonFragment fragment = open(home, R.id.persion);
         View person = fragment.getView();
         person.findViewById(R.id.recharge).performClick();
         assertEquals(View.VISIBLE, person.findViewById(R.id.rechargeLayout).getVisibility());

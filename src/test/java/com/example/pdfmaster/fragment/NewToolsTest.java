@@ -1,31 +1,26 @@
 package com.example.pdfmaster.fragment;
 
+import static com.example.pdfmaster.TestBackend.answer;
+import static com.example.pdfmaster.TestBackend.choose;
+import static com.example.pdfmaster.TestBackend.open;
+import static com.example.pdfmaster.TestBackend.pdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.example.pdfmaster.R;
 import com.example.pdfmaster.TestBackend;
 import com.example.pdfmaster.activity.HomeActivity;
 import com.example.pdfmaster.util.StringUtils;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Before;
@@ -37,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +46,7 @@ public class NewToolsTest {
 
     @Test
     public void mergeJoinsPickedFilesInOrder() throws Exception {
-        MergeFilesFragment fragment = (MergeFilesFragment) open(R.id.merge_pdf);
+        MergeFilesFragment fragment = open(activity, R.id.merge_pdf);
         fragment.onItemClick(pdf("b.pdf", "B1", "B2").getPath());
         activity.findViewById(R.id.mergeFiles).performClick();
         assertEquals(activity.getString(R.string.merge_need_two), ShadowToast.getTextOfLatestToast());
@@ -69,7 +63,7 @@ public class NewToolsTest {
 
     @Test
     public void splitSavesOneFilePerPage() throws Exception {
-        SplitFilesFragment fragment = (SplitFilesFragment) open(R.id.split_pdf);
+        SplitFilesFragment fragment = open(activity, R.id.split_pdf);
         fragment.onItemClick(pdf("doc.pdf", "P1", "P2", "P3").getPath());
         TestBackend.waitFor(() -> activity.findViewById(R.id.saveFile).isEnabled());
         TestBackend.passSeconds(6);
@@ -87,12 +81,12 @@ public class NewToolsTest {
     @Test
     public void wordConvertsThroughBackend() throws Exception {
         TestBackend.backend.converted = Files.readAllBytes(pdf("out.pdf", "W1").toPath());
-        WordToPdfFragment fragment = (WordToPdfFragment) open(R.id.word_to_pdf);
-        choose(file("a.pdf"));
+        WordToPdfFragment fragment = open(activity, R.id.word_to_pdf);
+        choose(activity, file("a.pdf"));
         assertEquals(activity.getString(R.string.need_chose_doc), ShadowToast.getTextOfLatestToast());
         assertNull(TestBackend.backend.find("upload"));
 
-        choose(file("report.docx"));
+        choose(activity, file("report.docx"));
         TestBackend.waitFor(() -> activity.findViewById(R.id.pdfView).getVisibility() == View.VISIBLE);
         TestBackend.passSeconds(6);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -104,7 +98,7 @@ public class NewToolsTest {
     @Test
     public void pptTakesOnlyPresentations() throws Exception {
         TestBackend.backend.converted = Files.readAllBytes(pdf("out.pdf", "S1").toPath());
-        PPTToPdfFragment fragment = (PPTToPdfFragment) open(R.id.ppt_to_pdf);
+        PPTToPdfFragment fragment = open(activity, R.id.ppt_to_pdf);
         fragment.onItemClick(file("a.docx").getPath());
         assertEquals(activity.getString(R.string.need_chose_ppt), ShadowToast.getTextOfLatestToast());
         assertNull(TestBackend.backend.find("upload"));
@@ -126,7 +120,7 @@ public class NewToolsTest {
         }
         new File(folder, "note.txt").createNewFile();
 
-        open(R.id.files);
+        open(activity, R.id.files);
         RecyclerView list = activity.findViewById(R.id.files);
         assertEquals("new.pdf mid.pdf old.pdf", names(list));
         View preview = activity.findViewById(R.id.pdfView);
@@ -141,24 +135,8 @@ public class NewToolsTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof PdfFilesFragment);
     }
 
-    private Fragment open(int card) {
-        activity.findViewById(card).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    private void choose(File file) {
-        activity.findViewById(R.id.selectFile).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private File save(String name) {
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getInputEditText().setText(name);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer(name);
         assertEquals(activity.getString(R.string.save_sucess), ShadowToast.getTextOfLatestToast());
         return new File(StringUtils.getInstance().getDefaultStorageLocation(), name + ".pdf");
     }
@@ -166,19 +144,6 @@ public class NewToolsTest {
     private static File file(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
         Files.write(file.toPath(), new byte[]{1, 2, 3});
-        return file;
-    }
-
-    private static File pdf(String name, String... pages) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-        Document document = new Document();
-        PdfWriter.getInstance(document, new FileOutputStream(file));
-        document.open();
-        for (String page : pages) {
-            document.newPage();
-            document.add(new Paragraph(page));
-        }
-        document.close();
         return file;
     }
 

@@ -1,5 +1,8 @@
 package com.example.pdfmaster.fragment;
 
+import static com.example.pdfmaster.TestBackend.answer;
+import static com.example.pdfmaster.TestBackend.choose;
+import static com.example.pdfmaster.TestBackend.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,7 +65,7 @@ public class ToolsTest {
 
     @Test
     public void imagesToPdf() throws Exception {
-        ImageToPdfFragment tool = open(R.id.images_to_pdf);
+        ImageToPdfFragment tool = open(home, R.id.images_to_pdf);
         home.findViewById(R.id.addImages).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(11, picker.requestCode);
@@ -77,8 +80,8 @@ public class ToolsTest {
 
     @Test
     public void pdfToImages() throws Exception {
-        PdfToImageFragment tool = open(R.id.pdf_to_images);
-        choose(pdf("photos.pdf", "photos", encoded(noise(1), Bitmap.CompressFormat.JPEG),
+        PdfToImageFragment tool = open(home, R.id.pdf_to_images);
+        choose(home, pdf("photos.pdf", "photos", encoded(noise(1), Bitmap.CompressFormat.JPEG),
                 encoded(noise(2), Bitmap.CompressFormat.PNG)));
         converted(R.id.saveImages, R.id.pdfToimages_images, R.string.transform_sucess);
         tool.onConsumeCallBack(true);
@@ -97,7 +100,7 @@ public class ToolsTest {
 
     @Test
     public void watermarkAndSaveDialogRules() throws Exception {
-        WaterToPdfFragment tool = open(R.id.water_to_pdf);
+        WaterToPdfFragment tool = open(home, R.id.water_to_pdf);
         tool.onItemClick(pdf("plain.pdf", "body text").getPath());
         answer("WATERMARK");
         converted(R.id.saveFile, R.id.pdfView, R.string.watermark_added);
@@ -120,11 +123,11 @@ public class ToolsTest {
 
     @Test
     public void textToPdf() throws Exception {
-        TextToPdfFragment tool = open(R.id.text_to_pdf);
+        TextToPdfFragment tool = open(home, R.id.text_to_pdf);
         tool.onItemClick(write("notes.md", "x".getBytes()).getPath());
         assertEquals(home.getString(R.string.need_chose_txt), ShadowToast.getTextOfLatestToast());
         assertFalse(home.findViewById(R.id.saveFile).isEnabled());
-        choose(write("notes.txt", "第一行 first line\n\nlast line".getBytes("UTF-8")));
+        choose(home, write("notes.txt", "第一行 first line\n\nlast line".getBytes("UTF-8")));
         converted(R.id.saveFile, R.id.pdfView, R.string.transform_sucess);
         String text = text(save(tool, "notes"));
         assertTrue(text, text.contains("first line") && text.contains("last line"));
@@ -132,7 +135,7 @@ public class ToolsTest {
 
     @Test
     public void compress() throws Exception {
-        CompressFragment tool = open(R.id.compress_pdf);
+        CompressFragment tool = open(home, R.id.compress_pdf);
         ((SeekBar) home.findViewById(R.id.seekBar)).setProgress(4);
         assertEquals("压缩比:50%", ((TextView) home.findViewById(R.id.seekBartext)).getText().toString());
         File input = pdf("big.pdf", "big", encoded(noise(3), Bitmap.CompressFormat.PNG));
@@ -149,26 +152,11 @@ public class ToolsTest {
     @Test
     public void excelToPdf() throws Exception {
         TestBackend.backend.converted = Files.readAllBytes(pdf("converted.pdf", "from the server").toPath());
-        ExcelToPdfFragment tool = open(R.id.excel_to_pdf);
+        ExcelToPdfFragment tool = open(home, R.id.excel_to_pdf);
         tool.onItemClick(write("book.xlsx", "cells".getBytes()).getPath());
         converted(R.id.saveFile, R.id.pdfView, R.string.transform_sucess);
         assertNotNull(TestBackend.backend.find("upload"));
         assertEquals("from the server", text(save(tool, "book")));
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T open(int card) {
-        home.findViewById(card).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (T) home.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    /** Picks the file through the chooser, answered as the system would answer it. */
-    private void choose(File file) {
-        home.findViewById(R.id.selectFile).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
-        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     /** The progress dialog holds 5 s after the output is ready, then the output is previewed. */
@@ -189,13 +177,6 @@ public class ToolsTest {
         File file = new File(StringUtils.getInstance().getDefaultStorageLocation(), name + ".pdf");
         assertTrue(file.isFile());
         return file;
-    }
-
-    private void answer(String input) {
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getInputEditText().setText(input);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private File write(String name, byte[] bytes) throws Exception {

@@ -1,5 +1,7 @@
 package com.example.pdfmaster.util;
 
+import static com.example.pdfmaster.TestBackend.answer;
+import static com.example.pdfmaster.TestBackend.pdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,18 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.example.pdfmaster.R;
 import com.example.pdfmaster.TestBackend;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Before;
@@ -27,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfWorkTest implements CreatePdf.OnPDFCreatedInterface, PdfToImages.OnPDFToImgInterface,
@@ -93,14 +87,14 @@ public class PdfWorkTest implements CreatePdf.OnPDFCreatedInterface, PdfToImages
 
     @Test
     public void watermarkOnEveryPageAndEmptyTextRefused() throws Exception {
-        String pdf = textPdf("w.pdf", "one", "two");
+        String pdf = pdf("w.pdf", "one", "two").getPath();
         WatermarkUtils utils = new WatermarkUtils(activity(), this);
         utils.setWatermark(pdf);
-        enter("");
+        answer("");
         assertEquals(app.getString(R.string.watermark_text_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(0, waterStarts);
         utils.setWatermark(pdf);
-        enter("内部资料");
+        answer("内部资料");
         TestBackend.waitFor(() -> watered != null);
         assertTrue(watered);
         PdfReader reader = new PdfReader(waterPath);
@@ -110,7 +104,7 @@ public class PdfWorkTest implements CreatePdf.OnPDFCreatedInterface, PdfToImages
 
     @Test
     public void mergeKeepsOrderAndSplitGivesOneFilePerPage() throws Exception {
-        String a = textPdf("a.pdf", "A1"), b = textPdf("b.pdf", "B1", "B2");
+        String a = pdf("a.pdf", "A1").getPath(), b = pdf("b.pdf", "B1", "B2").getPath();
         new MergePdf(new ArrayList<>(Arrays.asList(b, a)), out, this).execute();
         new SplitPdf(b, out, this).execute();
         TestBackend.waitFor(() -> merged != null && parts != null);
@@ -131,10 +125,10 @@ public class PdfWorkTest implements CreatePdf.OnPDFCreatedInterface, PdfToImages
         new PdfToImages(app, path, this).execute();
         new CompressPdf(path, out, 30, this).execute();
         new TextToPDFAsync(new TextToPDFUtils(activity), new File(dir, "missing.txt").getPath(), out, this).execute();
-        new MergePdf(new ArrayList<>(Arrays.asList(textPdf("ok.pdf", "x"), path)), out, this).execute();
+        new MergePdf(new ArrayList<>(Arrays.asList(pdf("ok.pdf", "x").getPath(), path)), out, this).execute();
         new SplitPdf(path, out, this).execute();
         new WatermarkUtils(activity, this).setWatermark(path);
-        enter("水印");
+        answer("水印");
         TestBackend.waitFor(() -> created != null && images != null && compressed != null && texted != null
                 && merged != null && parts != null && watered != null);
         assertEquals(Arrays.asList(false, false, false, false, false), Arrays.asList(created, compressed, texted, merged, watered));
@@ -145,13 +139,6 @@ public class PdfWorkTest implements CreatePdf.OnPDFCreatedInterface, PdfToImages
 
     private Activity activity() {
         return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    }
-
-    private void enter(String text) {
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getInputEditText().setText(text);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String image(String name, int width, int height, Bitmap.CompressFormat format) throws Exception {
@@ -171,19 +158,6 @@ public class PdfWorkTest implements CreatePdf.OnPDFCreatedInterface, PdfToImages
         TestBackend.waitFor(() -> created != null);
         assertTrue(created);
         return createdPath;
-    }
-
-    private String textPdf(String name, String... pages) throws Exception {
-        File file = new File(dir, name);
-        Document document = new Document();
-        PdfWriter.getInstance(document, new FileOutputStream(file));
-        document.open();
-        for (String page : pages) {
-            document.newPage();
-            document.add(new Paragraph(page));
-        }
-        document.close();
-        return file.getPath();
     }
 
     private static ArrayList<String> texts(String pdf) throws Exception {
