@@ -1,5 +1,6 @@
 // Stand-in for LiteOrm (com.litesuits.orm), which no registry serves: stores plain objects in Android's SQLite,
-// one table per class (named by @Table) with one column per field and the @PrimaryKey field as primary key.
+// one table per class (named by @Table) with one column per int, long or String field and the @PrimaryKey field as
+// primary key.
 package com.litesuits.orm;
 
 import android.content.ContentValues;
@@ -48,9 +49,7 @@ public class LiteOrm {
 
     /** Inserts the object's row, or replaces the row with the same primary key. */
     public long save(Object entity) {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        String table = ensureTable(db, entity.getClass());
-        return db.insertWithOnConflict(table, null, toValues(entity), SQLiteDatabase.CONFLICT_REPLACE);
+        return insert(helper.getWritableDatabase(), entity);
     }
 
     public int save(Collection<?> collection) {
@@ -58,14 +57,18 @@ public class LiteOrm {
         db.beginTransaction();
         try {
             for (Object entity : collection) {
-                String table = ensureTable(db, entity.getClass());
-                db.insertWithOnConflict(table, null, toValues(entity), SQLiteDatabase.CONFLICT_REPLACE);
+                insert(db, entity);
             }
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
         return collection.size();
+    }
+
+    private long insert(SQLiteDatabase db, Object entity) {
+        String table = ensureTable(db, entity.getClass());
+        return db.insertWithOnConflict(table, null, toValues(entity), SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public int deleteAll(Class<?> claxx) {
@@ -149,10 +152,8 @@ public class LiteOrm {
     }
 
     private static String sqlType(Class<?> type) {
-        if (type == int.class || type == long.class || type == short.class || type == boolean.class) {
+        if (type == int.class || type == long.class) {
             return "INTEGER";
-        } else if (type == float.class || type == double.class) {
-            return "REAL";
         } else if (type == String.class) {
             return "TEXT";
         }
@@ -169,14 +170,6 @@ public class LiteOrm {
                     values.put(name, field.getInt(entity));
                 } else if (type == long.class) {
                     values.put(name, field.getLong(entity));
-                } else if (type == short.class) {
-                    values.put(name, field.getShort(entity));
-                } else if (type == boolean.class) {
-                    values.put(name, field.getBoolean(entity) ? 1 : 0);
-                } else if (type == float.class) {
-                    values.put(name, field.getFloat(entity));
-                } else if (type == double.class) {
-                    values.put(name, field.getDouble(entity));
                 } else {
                     values.put(name, (String) field.get(entity));
                 }
@@ -194,14 +187,6 @@ public class LiteOrm {
             field.setInt(entity, cursor.getInt(index));
         } else if (type == long.class) {
             field.setLong(entity, cursor.getLong(index));
-        } else if (type == short.class) {
-            field.setShort(entity, cursor.getShort(index));
-        } else if (type == boolean.class) {
-            field.setBoolean(entity, cursor.getInt(index) != 0);
-        } else if (type == float.class) {
-            field.setFloat(entity, cursor.getFloat(index));
-        } else if (type == double.class) {
-            field.setDouble(entity, cursor.getDouble(index));
         } else {
             field.set(entity, cursor.getString(index));
         }
