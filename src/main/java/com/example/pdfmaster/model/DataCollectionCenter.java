@@ -242,6 +242,7 @@ public class DataCollectionCenter {
 
     public void DelUser() {
         liteOrm.deleteAll(User.class);
+        user = null;
     }
 
 

@@ -19,6 +19,8 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -27,18 +29,20 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 public class RetrofitManager {
-    private static RetrofitManager sInstance;
+    private static volatile RetrofitManager sInstance;
     private static Retrofit mRetrofit;
     // The system property pdfmaster.backend points the app at another backend, e.g. a local stand-in.
-    public static final String BASE_URL = System.getProperty("pdfmaster.backend", "http://www.app-backend.example/");
+    public static final String BASE_URL = System.getProperty("pdfmaster.backend", "https://www.app-backend.example/");
 
     //获取唯一实例
     public static RetrofitManager getInstance() {
         if (sInstance == null) {
             synchronized (RetrofitManager.class) {
                 if (sInstance == null) {
-                    sInstance = new RetrofitManager();
-                    sInstance.init();
+                    // Published only after init, so no other thread sees it without its Retrofit.
+                    RetrofitManager manager = new RetrofitManager();
+                    manager.init();
+                    sInstance = manager;
                 }
             }
         }
@@ -88,8 +92,10 @@ public class RetrofitManager {
         @GET("/")
         Call<User> getUser(@Query("s") String s, @Query("dbid") int dbid);
 
-        @GET("/")
-        Call<User> Login(@Query("s") String s, @Query("acc") String acc, @Query("pwd") String pwd, @Query("mode") String mode);
+        // The account and password go in the form body, not in the URL.
+        @FormUrlEncoded
+        @POST("/")
+        Call<User> Login(@Query("s") String s, @Field("acc") String acc, @Field("pwd") String pwd, @Field("mode") String mode);
 
         @GET("/")
         Call<User> PdfMaster(@Query("s") String s, @Query("dbid") int dbid, @Query("type") int type, @Query("times") int times);

@@ -5,6 +5,7 @@ import static com.example.pdfmaster.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,14 +78,19 @@ public class StartAndHomeTest {
         main.findViewById(R.id.agree).performClick();
         Intent home = signedIn(main);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        String account = backend.find("loginpdf").getRequestUrl().queryParameter("acc");
+        assertEquals("POST", backend.find("loginpdf").getMethod());
+        assertFalse(backend.find("loginpdf").getPath().contains("pwd="));
+        String form = backend.find("loginpdf").getBody().readUtf8();
+        assertTrue(form, form.contains("acc=") && form.contains("pwd="));
         assertEquals(2, DataCollectionCenter.getInstance().LoadUser().getDbid());
+        DataCollectionCenter.getInstance().DelUser();
+        assertNull(DataCollectionCenter.getInstance().LoadUser());
 
         backend.requests.clear();
         MainActivity later = start();
         assertEquals(View.GONE, later.findViewById(R.id.layout_privacy).getVisibility());
         assertNotNull(signedIn(later));
-        assertEquals(account, backend.find("loginpdf").getRequestUrl().queryParameter("acc"));
+        assertEquals(form, backend.find("loginpdf").getBody().readUtf8());
     }
 
     @Test
