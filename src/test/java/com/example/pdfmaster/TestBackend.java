@@ -65,6 +65,8 @@ public class TestBackend extends Dispatcher {
     public volatile String msgs = "[]";
     public volatile String payOrder = "\"order\"";
     public volatile byte[] converted;
+    public volatile boolean uploadFails = false;
+    public volatile long uploadDelay = 0;
     public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
 
     /** A new backend for each test. */
@@ -90,7 +92,7 @@ public class TestBackend extends Dispatcher {
         requests.add(request);
         String s = request.getRequestUrl().queryParameter("s");
         if (request.getPath().contains("exportfile/")) {
-            return new MockResponse().setBody(new Buffer().write(converted));
+            return converted == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(converted));
         }
         switch (s) {
             case "getappinfo":
@@ -121,7 +123,8 @@ public class TestBackend extends Dispatcher {
             case "alipay":
                 return json(payOrder);
             case "upload":
-                return json("{\"file\":\"out.pdf\"}");
+                return uploadFails ? new MockResponse().setResponseCode(500)
+                        : json("{\"file\":\"out.pdf\"}").setBodyDelay(uploadDelay, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         return new MockResponse().setResponseCode(404);
     }

@@ -71,6 +71,7 @@ public class CompressFragment extends Fragment implements PopulateBottomSheetLis
      * only after this is true.
      */
     private boolean mIsCompleteMinAnimation = false;
+    private CountDownTimer mCountDownTimer;
 
     @BindView(R.id.bottom_sheet)
     LinearLayout mLayoutBottomSheet;
@@ -158,6 +159,8 @@ public class CompressFragment extends Fragment implements PopulateBottomSheetLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The progress timer must not fire once the fragment is gone.
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
         FileUtils.DeleteTempFile(mActivity);
     }
 
@@ -217,14 +220,14 @@ public class CompressFragment extends Fragment implements PopulateBottomSheetLis
         FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
         TextView title = (TextView)getActivity().findViewById(R.id.titlebar_text);
         PersonFragment mDialog = new PersonFragment();
-        title.setText(R.string.person);
         if(mFragmentManager != null){
             try {
                 // Replaces this fragment in the content container. A failing commit is only
-                // logged.
+                // logged, and the title then stays.
                 mFragmentManager.beginTransaction()
                         .replace(R.id.content,mDialog)
                         .commit();
+                title.setText(R.string.person);
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -277,7 +280,9 @@ public class CompressFragment extends Fragment implements PopulateBottomSheetLis
         mMaterialDialog = DialogUtils.getInstance().createCustomAnimationDialog(mActivity,"正在压缩您的文件,请不要退出");
         mMaterialDialog.show();
         mIsCompleteMinAnimation = false;
-        new CountDownTimer(5000, 1000) {
+        // Cleared so the timer waits for this compression, not the previous one.
+        mOutputFilePath = null;
+        mCountDownTimer = new CountDownTimer(5000, 1000) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -294,6 +299,14 @@ public class CompressFragment extends Fragment implements PopulateBottomSheetLis
 
     @Override
     public void pdfCompressionEnded(String path, Boolean isCompressed) {
+        if (!isCompressed) {
+            // The dialog closes at once and nothing is offered for saving.
+            if (mMaterialDialog != null && mMaterialDialog.isShowing()) {
+                mMaterialDialog.dismiss();
+            }
+            Toast.makeText(getContext(), R.string.transform_faild, Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (mMaterialDialog != null && mMaterialDialog.isShowing() && mIsCompleteMinAnimation) {
             mMaterialDialog.dismiss();
             Toast.makeText(getContext(), R.string.comtress_sucess, Toast.LENGTH_SHORT).show();
@@ -314,9 +327,7 @@ public class CompressFragment extends Fragment implements PopulateBottomSheetLis
                             .enableAnnotationRendering(true)
                             .password(null)
                             .load();
-                    FileInputStream fis= null;
-                    try {
-                        fis = new FileInputStream(file);
+                    try (FileInputStream fis = new FileInputStream(file)) {
                         mfilesize.setVisibility(View.VISIBLE);
                         // For a freshly opened file stream, available() gives the bytes left to
                         // read, which here is the whole file size.

@@ -90,6 +90,7 @@ public class ExcelToPdfFragment extends Fragment implements PopulateBottomSheetL
      * download finishes last closes the dialog.
      */
     private boolean mIsCompleteMinAnimation = false;
+    private CountDownTimer countDownTimer;
     // WordToPdfFragment and PPTToPdfFragment set these to their own.
     int mLayoutId = R.layout.fragment_excel_to_pdf;
     String mSearchText = "点击自动搜索Excel文档";
@@ -135,6 +136,8 @@ public class ExcelToPdfFragment extends Fragment implements PopulateBottomSheetL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The progress timer must not fire once the fragment is gone.
+        if (countDownTimer != null) countDownTimer.cancel();
         FileUtils.DeleteTempFile(mActivity);
     }
 
@@ -193,14 +196,14 @@ public class ExcelToPdfFragment extends Fragment implements PopulateBottomSheetL
 
     public void SwitchToPerson() {
         // Replaces the content fragment with PersonFragment and retitles the bar. Any exception
-        // from the commit is only logged.
+        // from the commit is only logged, and the title then stays.
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         TextView textView = getActivity().findViewById(R.id.titlebar_text);
         Fragment fragment = new PersonFragment();
-        textView.setText(R.string.person);
         if (fragmentManager != null) {
             try {
                 fragmentManager.beginTransaction().replace(R.id.content, fragment).commit();
+                textView.setText(R.string.person);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -239,11 +242,13 @@ public class ExcelToPdfFragment extends Fragment implements PopulateBottomSheetL
             if (md5 == null || md5.endsWith(mExtensions[0]) || md5.endsWith(mExtensions[1])) {
                 mMaterialDialog = DialogUtils.getInstance().createCustomAnimationDialog(mActivity, "正在转换您的文件,请不要退出");
                 mMaterialDialog.show();
-                // Reset for each conversion so the dialog stays up for the full 5 s again.
+                // Reset for each conversion so the dialog stays up for the full 5 s again and waits
+                // for this conversion's download, not an earlier one.
                 mIsCompleteMinAnimation = false;
+                mOutputFilePath = null;
                 // 5000 ms in total with 1000 ms ticks. The ticks do nothing; only onFinish
                 // matters.
-                CountDownTimer countDownTimer = new CountDownTimer(5000, 1000) {
+                countDownTimer = new CountDownTimer(5000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -266,12 +271,14 @@ public class ExcelToPdfFragment extends Fragment implements PopulateBottomSheetL
 
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                        // A response without a body is ignored.
-                        if (response.body() != null) {
+                        // A response without a body or without a file name is a failed conversion.
+                        if (response.body() != null && response.body().has("file")) {
                             JsonObject data = response.body();
                             // The reply's "file" field is the name passed to downloadPdf.
                             String path = data.get("file").getAsString();
                             DownLoad(path);
+                        } else {
+                            onFailure(call, null);
                         }
                     }
 
@@ -314,16 +321,20 @@ public class ExcelToPdfFragment extends Fragment implements PopulateBottomSheetL
                 RetrofitManager.getInstance().downloadPdf(filename).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        InputStream in = response.body().byteStream();
-                        try {
+                        // An error status has no body.
+                        if (response.body() == null) {
+                            onFailure(call, null);
+                            return;
+                        }
+                        try (InputStream in = response.body().byteStream()) {
                             byte[] resp = readInputStream(in);
                             String path = StringUtils.getInstance().getDefaultExternalLocation(mActivity, "pdf");
                             String fileName = FileUtils.getmd5FileNameByTime();
                             File file = new File(path, fileName);
                             try {
-                                FileOutputStream fos = new FileOutputStream(file);
-                                fos.write(resp);
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(file)) {
+                                    fos.write(resp);
+                                }
                                 // The dialog is dismissed here only if the 5 s minimum has passed.
                                 // Otherwise the timer's onFinish dismisses it, because
                                 // mOutputFilePath is set below.

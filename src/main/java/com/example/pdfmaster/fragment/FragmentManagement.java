@@ -1,7 +1,6 @@
 package com.example.pdfmaster.fragment;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Handler;
 import android.widget.TextView;
@@ -212,10 +211,13 @@ public class FragmentManagement {
 
     private boolean isRunningForeground (){
         ActivityManager am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        // Compares the package of the first running task's top activity with the pack_name string
-        // resource.
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-        String currentPackageName = cn.getPackageName();
+        // Compares the name of the app process in front with the pack_name string resource. The
+        // running tasks can't tell this: they hold only the app's own task, in front or not.
+        String currentPackageName = null;
+        for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
+            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+                currentPackageName = process.processName;
+        }
         String pack_name = mContext.getResources().getString(R.string.pack_name);
         if(currentPackageName != null && currentPackageName.equals(pack_name))
         {

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -84,7 +85,7 @@ public class HelpFragment extends Fragment {
         chatSendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Empty input sends nothing. The input is cleared on success and on failure alike,
+                // Empty input sends nothing. The input is cleared on success and kept on failure,
                 // and no bubble is added here.
                 if (chatInput.getText().length()>0){
                     RetrofitManager.getInstance().SendMsgCall(chatInput.getText().toString()).enqueue(new Callback<Msg>() {
@@ -94,7 +95,7 @@ public class HelpFragment extends Fragment {
                         }
                         @Override
                         public void onFailure(Call<Msg> call, Throwable t) {
-                             chatInput.setText("");
+                            Toast.makeText(getContext(), "网络异常,请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -153,13 +154,14 @@ public class HelpFragment extends Fragment {
     /**
      * Scrolls to the bottom 300 ms later so newly added views are laid out first. Timer runs on
      * its own thread, so the scroll is posted through handler, which is created in onCreateView
-     * before any caller. Every call creates a new Timer.
+     * before any caller. Every call creates a new Timer, which ends its thread once it has fired.
      */
     public void UpdateScrollView() {
         Timer timer=new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                    timer.cancel();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -239,17 +241,17 @@ public class HelpFragment extends Fragment {
     /**
      * Swaps the content container to PersonFragment and sets the title bar text. getActivity()
      * must be non-null. A failing commit, such as one made after the state is saved, is printed
-     * and otherwise ignored.
+     * and leaves the title as it was.
      */
     public void SwitchToPerson()
     {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         TextView titleBarText= getActivity().findViewById(R.id.titlebar_text);
         Fragment fragment = new PersonFragment();
-        titleBarText.setText(R.string.person);
         if (fragmentManager != null) {
             try {
                 fragmentManager.beginTransaction().replace(R.id.content, fragment).commit();
+                titleBarText.setText(R.string.person);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -55,6 +55,7 @@ public class ImageToPdfFragment extends Fragment implements CreatePdf.OnPDFCreat
     private boolean mIsButtonAlreadyClicked = false;
     //定义时间锁
     private boolean mIsCompleteMinAnimation = false;
+    private CountDownTimer mCountDownTimer;
     //文件保存的路径
     private String mPath;
     //文件工具类
@@ -129,11 +130,11 @@ public class ImageToPdfFragment extends Fragment implements CreatePdf.OnPDFCreat
         TextView FragTitle = (TextView) getActivity().findViewById(R.id.titlebar_text);
         PersonFragment pf = new PersonFragment();
 
-        // The title is set first and stays changed even if the commit below throws.
-        FragTitle.setText(R.string.person);
+        // The title changes only after the commit below succeeds.
         if (FragManager != null) {
             try {
                 FragManager.beginTransaction().replace(R.id.content, pf).commit();
+                FragTitle.setText(R.string.person);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -182,6 +183,8 @@ public class ImageToPdfFragment extends Fragment implements CreatePdf.OnPDFCreat
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The progress timer must not fire once the fragment is gone.
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
         //临时文件目录下会生成临时文件,现在删除掉!
         FileUtils.DeleteTempFile(mActivity);
     }
@@ -197,7 +200,7 @@ public class ImageToPdfFragment extends Fragment implements CreatePdf.OnPDFCreat
         // finished.
         mIsCompleteMinAnimation = false;
         //等待图片的转换,设置一个5秒的倒计时,实例化一个CountDownTimer
-        new CountDownTimer(5000, 1000) {
+        mCountDownTimer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -227,8 +230,8 @@ public class ImageToPdfFragment extends Fragment implements CreatePdf.OnPDFCreat
         //生成pdf文件对话框显示中
         if (mMaterialDialog != null) {
             // This is checked before mPath is assigned below. If creation beats the timer, the
-            // timer does the dismissal.
-            if (mMaterialDialog.isShowing() && mIsCompleteMinAnimation) {
+            // timer does the dismissal. A failure is handled below.
+            if (isCreated && mMaterialDialog.isShowing() && mIsCompleteMinAnimation) {
                 mMaterialDialog.dismiss();
                 //提示用户
                 Toast.makeText(getContext(), R.string.transform_sucess, Toast.LENGTH_SHORT).show();
@@ -255,6 +258,10 @@ public class ImageToPdfFragment extends Fragment implements CreatePdf.OnPDFCreat
                     .password(null)
                     .load();
         } else {
+            // The dialog closes at once; the timer finds no mPath and would leave it open.
+            if (mMaterialDialog != null && mMaterialDialog.isShowing()) {
+                mMaterialDialog.dismiss();
+            }
             //提示用户生成pdf文件失败
             Toast.makeText(getContext(), R.string.snackbar_folder_not_created,
                     Toast.LENGTH_SHORT).show();

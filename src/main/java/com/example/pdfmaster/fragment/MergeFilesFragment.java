@@ -76,6 +76,7 @@ public class MergeFilesFragment extends Fragment implements PopulateBottomSheetL
     private final ArrayList<String> mFilePaths = new ArrayList<>();
     private String mOutputFilePath;
     private boolean mIsCompleteMinAnimation = false;
+    private CountDownTimer mCountDownTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -107,6 +108,8 @@ public class MergeFilesFragment extends Fragment implements PopulateBottomSheetL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The progress timer must not fire once the fragment is gone.
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
         FileUtils.DeleteTempFile(mActivity);
     }
 
@@ -154,7 +157,7 @@ public class MergeFilesFragment extends Fragment implements PopulateBottomSheetL
         mMaterialDialog.show();
         mIsCompleteMinAnimation = false;
         // 动画至少执行5s
-        new CountDownTimer(5000, 1000) {
+        mCountDownTimer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long l) {
             }
@@ -232,10 +235,10 @@ public class MergeFilesFragment extends Fragment implements PopulateBottomSheetL
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         TextView title = getActivity().findViewById(R.id.titlebar_text);
         Fragment fragment = new PersonFragment();
-        title.setText(R.string.person);
         if (fragmentManager != null) {
             try {
                 fragmentManager.beginTransaction().replace(R.id.content, fragment).commit();
+                title.setText(R.string.person);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -80,6 +80,7 @@ public class PdfToImageFragment extends Fragment implements
     private String mPath, mHomePath;
     private ArrayList<String> mOutputFilePaths;
     private boolean mIsCompleteMinAnimation = false;
+    private CountDownTimer mCountDownTimer;
 
 
     @Override
@@ -118,6 +119,8 @@ public class PdfToImageFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The progress timer must not fire once the fragment is gone.
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
         // Temp files are removed when the fragment itself is destroyed, not when its view is.
         FileUtils.DeleteTempFile(mActivity);
     }
@@ -153,6 +156,7 @@ public class PdfToImageFragment extends Fragment implements
             String mFileNameWithoutExtension = FileUtils.getPdfFileNameWithoutExtension(mPath);
 
             int imgNumber = 1;
+            boolean saved = true;
             for (String image : mOutputFilePaths) {
                 File file = new File(image);
                 if (file.exists() && file.isFile()) {
@@ -164,8 +168,15 @@ public class PdfToImageFragment extends Fragment implements
                         // The number advances only on a successful rename, so saved images stay
                         // consecutive. If the second of three fails, the others get _1 and _2.
                         imgNumber++;
+                    } else {
+                        saved = false;
                     }
                 }
+            }
+            if (!saved) {
+                // The images not moved stay listed, so saving again retries them.
+                Toast.makeText(getContext(), R.string.save_fail, Toast.LENGTH_SHORT).show();
+                return;
             }
             resetView();
 
@@ -183,15 +194,14 @@ public class PdfToImageFragment extends Fragment implements
         TextView title = getActivity().findViewById(R.id.titlebar_text);
         Fragment fragment1 = new PersonFragment();
 
-        title.setText(R.string.person);
-
         // commit can throw, for instance after the activity has saved its state. The exception is
-        // only printed.
+        // only printed, and the title then stays.
         if (fragmentManager != null) {
             try {
                 fragmentManager.beginTransaction()
                         .replace(R.id.content, fragment1)
                         .commit();
+                title.setText(R.string.person);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -251,7 +261,7 @@ public class PdfToImageFragment extends Fragment implements
         mIsCompleteMinAnimation = false;
 
         //这个计时器保证动画至少执行5s;
-        new CountDownTimer(5000, 1000) {
+        mCountDownTimer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long l) {
             }

@@ -83,6 +83,7 @@ public class SplitFilesFragment extends Fragment implements
     private String mPath, mHomePath;
     private ArrayList<String> mOutputFilePaths;
     private boolean mIsCompleteMinAnimation = false;
+    private CountDownTimer mCountDownTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -118,6 +119,8 @@ public class SplitFilesFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The progress timer must not fire once the fragment is gone.
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
         FileUtils.DeleteTempFile(mActivity);
     }
 
@@ -169,13 +172,12 @@ public class SplitFilesFragment extends Fragment implements
         TextView title = getActivity().findViewById(R.id.titlebar_text);
         Fragment fragment1 = new PersonFragment();
 
-        title.setText(R.string.person);
-
         if (fragmentManager != null) {
             try {
                 fragmentManager.beginTransaction()
                         .replace(R.id.content, fragment1)
                         .commit();
+                title.setText(R.string.person);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -228,7 +230,7 @@ public class SplitFilesFragment extends Fragment implements
         mIsCompleteMinAnimation = false;
 
         //这个计时器保证动画至少执行5s;
-        new CountDownTimer(5000, 1000) {
+        mCountDownTimer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long l) {
             }

@@ -76,6 +76,7 @@ public class TextToPdfFragment extends Fragment implements PopulateBottomSheetLi
     private MaterialDialog mMaterialDialog;
     private BottomSheetUtils mBottomSheetUtils;
     private boolean mIsCompleteMinAnimation = false;
+    private CountDownTimer mCountDownTimer;
 
     @Nullable
     @Override
@@ -111,6 +112,8 @@ public class TextToPdfFragment extends Fragment implements PopulateBottomSheetLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The progress timer must not fire once the fragment is gone.
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
         // This is tied to onDestroy, not onDestroyView, so it runs once per fragment instance
         // rather than on every view rebuild.
         FileUtils.DeleteTempFile(mActivity);
@@ -176,19 +179,18 @@ public class TextToPdfFragment extends Fragment implements PopulateBottomSheetLi
         }
     }
     public void SwitchToPerson(){
-        // The title is changed before the transaction. If commit() throws, for example after state
-        // has been saved, the exception is only logged, so the title can change while the fragment
-        // stays.
+        // The title is changed after the transaction. If commit() throws, for example after state
+        // has been saved, the exception is only logged and the title stays.
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         TextView Title_text = getActivity().findViewById(R.id.titlebar_text);
         Fragment nextFragment = new PersonFragment();
-        Title_text.setText(R.string.person);
         if(fragmentManager != null){
             try {
                 fragmentManager
                         .beginTransaction()
                         .replace(R.id.content, nextFragment)
                         .commit();
+                Title_text.setText(R.string.person);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -239,8 +241,10 @@ public class TextToPdfFragment extends Fragment implements PopulateBottomSheetLi
         mMaterialDialog = DialogUtils.getInstance().createCustomAnimationDialog(mActivity, "正在转换您的文件,请不要退出");
         mMaterialDialog.show();
         mIsCompleteMinAnimation = false;
+        // Cleared so the timer waits for this run's output, not the previous one.
+        mOutputFilePath = null;
         // onTick does nothing, so the 1000 ms interval has no effect. Only onFinish matters.
-        new CountDownTimer(5000, 1000) {
+        mCountDownTimer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -264,6 +268,14 @@ public class TextToPdfFragment extends Fragment implements PopulateBottomSheetLi
 
     @Override
     public void onPDFCreated(boolean pdfCreated, String path) {
+        if (!pdfCreated){
+            // The dialog closes at once and nothing is offered for saving.
+            if (mMaterialDialog != null && mMaterialDialog.isShowing()){
+                mMaterialDialog.dismiss();
+            }
+            Toast.makeText(getContext(), R.string.transform_faild, Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (mMaterialDialog != null && mMaterialDialog.isShowing()){
             // If the minimum display time has not passed yet, the dialog stays and the timer
             // dismisses it.

@@ -75,6 +75,7 @@ public class WaterToPdfFragment extends Fragment implements PopulateBottomSheetL
     private MaterialDialog mMaterialDialog;
     private BottomSheetUtils mBottomSheetUtils;
     private boolean mIsCompleteMinAnimation = false;
+    private CountDownTimer mCountDownTimer;
     private WatermarkUtils mWatermarkUtils;
 
     @Nullable
@@ -110,6 +111,8 @@ public class WaterToPdfFragment extends Fragment implements PopulateBottomSheetL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The progress timer must not fire once the fragment is gone.
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
         FileUtils.DeleteTempFile(mActivity);
     }
     @Override
@@ -165,19 +168,18 @@ public class WaterToPdfFragment extends Fragment implements PopulateBottomSheetL
         }
     }
     public void SwitchToPerson(){
-        // The title changes before the commit. A failing commit is only logged, so the title can
-        // change without a switch.
+        // The title changes after the commit. A failing commit is only logged, and the title then
+        // stays.
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         TextView Title_text = getActivity().findViewById(R.id.titlebar_text);
         Fragment nextFragment = new PersonFragment();
-        Title_text.setText(R.string.person);
-
         if(fragmentManager != null){
             try {
                 fragmentManager
                         .beginTransaction()
                         .replace(R.id.content, nextFragment)
                         .commit();
+                Title_text.setText(R.string.person);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -223,7 +225,9 @@ public class WaterToPdfFragment extends Fragment implements PopulateBottomSheetL
         mMaterialDialog = DialogUtils.getInstance().createCustomAnimationDialog(mActivity, "正在转换您的文件,请不要退出");
         mMaterialDialog.show();
         mIsCompleteMinAnimation = false;
-        new CountDownTimer(5000, 1000) {
+        // Cleared so the timer waits for this run's output, not the previous one.
+        mOutputFilePath = null;
+        mCountDownTimer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -137,14 +137,21 @@ public class ChatAndAccountTest {
     }
 
     @Test
-    public void polledMessageAppearsInTheOpenChat() throws Exception {
+    public void polledMessageAppearsInTheOpenChat_andIsNotifiedOnlyWhenTheAppIsBehind() throws Exception {
+        ActivityManager manager = (ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(home, HomeActivity.class);
-        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        shadowOf(manager).setTasks(Collections.singletonList(task));
         HelpFragment help = open(home, R.id.help);
         poll("[" + msg(7, 2, 0, "客服来了", "11:00:00") + "]", () -> chat(help).getChildCount() == 2);
         assertEquals("<客服来了 11:00", bubble(chat(help).getChildAt(1)));
         assertEquals(0, notifications());
+
+        ActivityManager.RunningAppProcessInfo behind = new ActivityManager.RunningAppProcessInfo(home.getPackageName(), android.os.Process.myPid(), null);
+        behind.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(manager).setProcesses(Collections.singletonList(behind));
+        poll("[" + msg(8, 2, 0, "在吗", "11:05:00") + "]", () -> chat(help).getChildCount() == 3);
+        assertEquals(1, notifications());
     }
 
     @Test

@@ -66,24 +66,41 @@ public class ToolsTest {
     @Test
     public void imagesToPdf() throws Exception {
         ImageToPdfFragment tool = open(home, R.id.images_to_pdf);
+        File a = write("a.png", encoded(noise(1), Bitmap.CompressFormat.PNG));
+        pickImages(a, write("b.png", encoded(noise(2), Bitmap.CompressFormat.PNG)));
+        converted(R.id.pdfSave, R.id.pdfView, R.string.transform_sucess);
+        assertEquals(2, new PdfReader(save(tool, "images").getPath()).getNumberOfPages());
+
+        pickImages(write("c.png", new byte[]{1, 2, 3}));
+        failed(R.id.pdfSave, R.string.snackbar_folder_not_created);
+        pickImages(a);
+        leave(R.id.pdfSave);
+    }
+
+    private void pickImages(File... images) {
         home.findViewById(R.id.addImages).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(11, picker.requestCode);
-        ClipData clip = ClipData.newRawUri(null, Uri.fromFile(write("a.png", encoded(noise(1), Bitmap.CompressFormat.PNG))));
-        clip.addItem(new ClipData.Item(Uri.fromFile(write("b.png", encoded(noise(2), Bitmap.CompressFormat.PNG)))));
+        ClipData clip = ClipData.newRawUri(null, Uri.fromFile(images[0]));
+        for (int i = 1; i < images.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(images[i])));
         Intent data = new Intent();
         data.setClipData(clip);
         shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, data);
-        converted(R.id.pdfSave, R.id.pdfView, R.string.transform_sucess);
-        assertEquals(2, new PdfReader(save(tool, "images").getPath()).getNumberOfPages());
     }
 
     @Test
     public void pdfToImages() throws Exception {
         PdfToImageFragment tool = open(home, R.id.pdf_to_images);
-        choose(home, pdf("photos.pdf", "photos", encoded(noise(1), Bitmap.CompressFormat.JPEG),
-                encoded(noise(2), Bitmap.CompressFormat.PNG)));
+        File photos = pdf("photos.pdf", "photos", encoded(noise(1), Bitmap.CompressFormat.JPEG),
+                encoded(noise(2), Bitmap.CompressFormat.PNG));
+        choose(home, photos);
         converted(R.id.saveImages, R.id.pdfToimages_images, R.string.transform_sucess);
+        File folder = new File(StringUtils.getInstance().getDefaultStorageLocation());
+        File aside = new File(folder.getParentFile(), "aside");
+        assertTrue(folder.renameTo(aside));
+        tool.onConsumeCallBack(true);
+        assertEquals(home.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(aside.renameTo(folder));
         tool.onConsumeCallBack(true);
         assertEquals(home.getString(R.string.save_sucess), ShadowToast.getTextOfLatestToast());
         String[] saved = new File(StringUtils.getInstance().getDefaultStorageLocation()).list();
@@ -96,6 +113,8 @@ public class ToolsTest {
             byte[] start = Arrays.copyOf(Files.readAllBytes(image.toPath()), 4);
             assertEquals(saved[i], Arrays.toString(new byte[]{(byte) 0x89, 'P', 'N', 'G'}), Arrays.toString(start));
         }
+        choose(home, photos);
+        leave(R.id.saveImages);
     }
 
     @Test
@@ -119,6 +138,9 @@ public class ToolsTest {
         assertEquals(home.getString(R.string.save_sucess), ShadowToast.getTextOfLatestToast());
         String text = text(taken);
         assertTrue(text, text.contains("body text") && text.contains("WATERMARK"));
+        tool.onItemClick(pdf("plain.pdf", "body text").getPath());
+        answer("AGAIN");
+        leave(R.id.saveFile);
     }
 
     @Test
@@ -131,6 +153,11 @@ public class ToolsTest {
         converted(R.id.saveFile, R.id.pdfView, R.string.transform_sucess);
         String text = text(save(tool, "notes"));
         assertTrue(text, text.contains("first line") && text.contains("last line"));
+
+        choose(home, write("empty.txt", new byte[0]));
+        failed(R.id.saveFile, R.string.transform_faild);
+        choose(home, new File(dir, "notes.txt"));
+        leave(R.id.saveFile);
     }
 
     @Test
@@ -147,6 +174,9 @@ public class ToolsTest {
         File output = save(tool, "small");
         assertTrue(output.length() < input.length());
         assertEquals(1, new PdfReader(output.getPath()).getNumberOfPages());
+
+        tool.onItemClick(write("broken.pdf", new byte[]{1, 2, 3}).getPath());
+        failed(R.id.saveFile, R.string.transform_faild);
     }
 
     @Test
@@ -157,6 +187,28 @@ public class ToolsTest {
         converted(R.id.saveFile, R.id.pdfView, R.string.transform_sucess);
         assertNotNull(TestBackend.backend.find("upload"));
         assertEquals("from the server", text(save(tool, "book")));
+
+        // The next upload is slow: the dialog waits for its download, not for the saved output.
+        TestBackend.backend.uploadDelay = 2000;
+        tool.onItemClick(write("book2.xlsx", "cells".getBytes()).getPath());
+        TestBackend.passSeconds(6);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(home.getString(R.string.transform_sucess), ShadowToast.getTextOfLatestToast());
+        TestBackend.backend.uploadDelay = 0;
+
+        TestBackend.backend.uploadFails = true;
+        tool.onItemClick(write("book3.xlsx", "cells".getBytes()).getPath());
+        failed(R.id.saveFile, R.string.transform_faild);
+        TestBackend.backend.uploadFails = false;
+        byte[] converted = TestBackend.backend.converted;
+        TestBackend.backend.converted = null;
+        ShadowToast.reset();
+        tool.onItemClick(new File(dir, "book3.xlsx").getPath());
+        failed(R.id.saveFile, R.string.transform_faild);
+        TestBackend.backend.converted = converted;
+        tool.onItemClick(new File(dir, "book3.xlsx").getPath());
+        leave(R.id.saveFile);
     }
 
     /** The progress dialog holds 5 s after the output is ready, then the output is previewed. */
@@ -168,6 +220,22 @@ public class ToolsTest {
         assertFalse(progress.isShowing());
         assertEquals(home.getString(toast), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, home.findViewById(preview).getVisibility());
+    }
+
+    /** The run fails: the dialog closes at once with the toast and nothing is offered for saving. */
+    private void failed(int saveButton, int toast) {
+        TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(home.getString(toast), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.findViewById(saveButton).isEnabled());
+        TestBackend.passSeconds(6);
+    }
+
+    /** Back to Home while the progress dialog's 5 s still run: nothing of the tool that is gone may fire. */
+    private void leave(int saveButton) {
+        TestBackend.waitFor(() -> home.findViewById(saveButton).isEnabled());
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.passSeconds(6);
     }
 
     private File save(DataCollectionCenter.ConsumeInterface tool, String name) {
