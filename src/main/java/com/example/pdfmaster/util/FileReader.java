@@ -24,10 +24,10 @@ public abstract class FileReader {
     void read(Uri uri, Document document, Font font) {
         try {
             ContentResolver cr = mContext.getContentResolver();
-            InputStream is = cr.openInputStream(uri);
-            if (is == null) return;
-            createDocumentFromStream(uri, document, font, is);
-            is.close();
+            try (InputStream is = cr.openInputStream(uri)) {
+                if (is == null) return;
+                createDocumentFromStream(uri, document, font, is);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -243,6 +243,8 @@ public class FileUtils {
         File file = new File(path);
         if (file.isDirectory()) {
             File[] files = file.listFiles();
+            // null when the folder can't be read, e.g. without the storage permission
+            if (files == null) return filesRst;
             for (File file1 : files) {
                 String name = file1.getName();
                 if (name.endsWith(Constants.pdfExtension)) {
