@@ -35,6 +35,7 @@ import com.example.pdfmaster.util.BottomSheetCallback;
 import com.example.pdfmaster.util.BottomSheetUtils;
 import com.example.pdfmaster.util.CommonCodeUtils;
 import com.example.pdfmaster.util.CompressPdf;
+import com.example.pdfmaster.util.Constants;
 import com.example.pdfmaster.util.DialogUtils;
 import com.example.pdfmaster.util.FileUtils;
 import com.example.pdfmaster.util.PopulateBottomSheetList;
@@ -153,7 +154,7 @@ public class CompressFragment extends Fragment implements PopulateBottomSheetLis
     @OnClick(R.id.selectFile)
     public void showFileChooser() {
         // Request code 10 is the one onActivityResult checks for.
-        startActivityForResult(mFileUtils.getFileChooser(), 10);
+        startActivityForResult(mFileUtils.getFileChooser(), Constants.INTENT_REQUEST_PICK_FILE_CODE);
     }
 
     @Override
@@ -168,7 +169,7 @@ public class CompressFragment extends Fragment implements PopulateBottomSheetLis
     public void onActivityResult(int requestCode, int resultCode, Intent intent) throws NullPointerException {
         // The result code is not checked. Any result carrying a "path" extra starts compression.
         if (intent != null && intent.getStringExtra("path") != null) {
-            if (requestCode == 10) {
+            if (requestCode == Constants.INTENT_REQUEST_PICK_FILE_CODE) {
                 // resetView clears mPath, so it must run before the new path is stored.
                 resetView();
                 mPath = intent.getStringExtra("path");

@@ -32,6 +32,7 @@ import com.example.pdfmaster.model.RetrofitManager;
 import com.example.pdfmaster.util.BottomSheetCallback;
 import com.example.pdfmaster.util.BottomSheetUtils;
 import com.example.pdfmaster.util.CommonCodeUtils;
+import com.example.pdfmaster.util.Constants;
 import com.example.pdfmaster.util.DialogUtils;
 import com.example.pdfmaster.util.FileUtils;
 import com.example.pdfmaster.util.PopulateBottomSheetList;
@@ -129,7 +130,7 @@ public class ExcelToPdfFragment extends Fragment implements PopulateBottomSheetL
     @OnClick(R.id.selectFile)
     public void showFileChooser() {
         // Request code 10 must match the check in onActivityResult.
-        startActivityForResult(mFileUtils.getFileChooser(), 10);
+        startActivityForResult(mFileUtils.getFileChooser(), Constants.INTENT_REQUEST_PICK_FILE_CODE);
     }
 
 
@@ -147,7 +148,7 @@ public class ExcelToPdfFragment extends Fragment implements PopulateBottomSheetL
         // resultCode is not checked.
         if (data != null) {
             if (data.getStringExtra("path") != null) {
-                if (requestCode == 10) {
+                if (requestCode == Constants.INTENT_REQUEST_PICK_FILE_CODE) {
                     resetView();
                     mPath = data.getStringExtra("path");
                     AutoTransform();

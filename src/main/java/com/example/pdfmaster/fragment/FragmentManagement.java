@@ -13,6 +13,7 @@ import com.example.pdfmaster.R;
 import com.example.pdfmaster.activity.HomeActivity;
 import com.example.pdfmaster.model.Msg;
 import com.example.pdfmaster.model.RetrofitManager;
+import com.example.pdfmaster.util.Constants;
 
 import java.util.List;
 import java.util.Objects;
@@ -74,7 +75,7 @@ public class FragmentManagement {
         Fragment fragment = new HomeFragment();
         if (mContext.getIntent().getAction() != null) {
             switch (Objects.requireNonNull(mContext.getIntent().getAction())) {
-                case "android.intent.action.SELECT_IMAGES":
+                case Constants.ACTION_SELECT_IMAGES:
                     fragment = new ImageToPdfFragment();
                     break;
                 default:

@@ -22,6 +22,7 @@ import butterknife.OnClick;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.example.pdfmaster.R;
 import com.example.pdfmaster.model.DataCollectionCenter;
+import com.example.pdfmaster.util.Constants;
 import com.example.pdfmaster.util.CreatePdf;
 import com.example.pdfmaster.util.DialogUtils;
 import com.example.pdfmaster.util.FileUtils;
@@ -274,7 +275,7 @@ public class ImageToPdfFragment extends Fragment implements CreatePdf.OnPDFCreat
         //每一次返回链路结束,点击添加按钮的默认状态是未点击的
         mIsButtonAlreadyClicked = false;
         //11为图片选择的请求码
-        if (resultCode == Activity.RESULT_OK && data != null && requestCode == 11) {
+        if (resultCode == Activity.RESULT_OK && data != null && requestCode == Constants.INTENT_REQUEST_PICK_IMAGES_CODE) {
             // Only a successful pick replaces the list. A cancelled pick keeps the state reset in
             // selectImages.
             mImagesUri.clear();
@@ -299,7 +300,7 @@ public class ImageToPdfFragment extends Fragment implements CreatePdf.OnPDFCreat
         MediaPicker.create(getActivity())
                 .setMaxPickNum(99)
                 .setMediaType(1)
-                .forResult(11);
+                .forResult(Constants.INTENT_REQUEST_PICK_IMAGES_CODE);
     }
 
     //这个函数用来复位界面

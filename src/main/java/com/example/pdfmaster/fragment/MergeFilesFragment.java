@@ -31,6 +31,7 @@ import com.example.pdfmaster.model.DataCollectionCenter;
 import com.example.pdfmaster.util.BottomSheetCallback;
 import com.example.pdfmaster.util.BottomSheetUtils;
 import com.example.pdfmaster.util.CommonCodeUtils;
+import com.example.pdfmaster.util.Constants;
 import com.example.pdfmaster.util.DialogUtils;
 import com.example.pdfmaster.util.FileUtils;
 import com.example.pdfmaster.util.MergePdf;
@@ -102,7 +103,7 @@ public class MergeFilesFragment extends Fragment implements PopulateBottomSheetL
 
     @OnClick(R.id.selectFile)
     public void showFileChooser() {
-        startActivityForResult(mFileUtils.getFileChooser(), 10);
+        startActivityForResult(mFileUtils.getFileChooser(), Constants.INTENT_REQUEST_PICK_FILE_CODE);
     }
 
     @Override
@@ -116,7 +117,7 @@ public class MergeFilesFragment extends Fragment implements PopulateBottomSheetL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) throws NullPointerException {
         if (data != null && data.getStringExtra("path") != null) {
-            if (requestCode == 10) {
+            if (requestCode == Constants.INTENT_REQUEST_PICK_FILE_CODE) {
                 addFile(data.getStringExtra("path"));
             }
         }

@@ -31,6 +31,7 @@ import com.example.pdfmaster.model.DataCollectionCenter;
 import com.example.pdfmaster.util.BottomSheetCallback;
 import com.example.pdfmaster.util.BottomSheetUtils;
 import com.example.pdfmaster.util.CommonCodeUtils;
+import com.example.pdfmaster.util.Constants;
 import com.example.pdfmaster.util.DialogUtils;
 import com.example.pdfmaster.util.FileUtils;
 import com.example.pdfmaster.util.PdfToImages;
@@ -113,7 +114,7 @@ public class PdfToImageFragment extends Fragment implements
 
     @OnClick(R.id.selectFile)
     public void showFileChooser() {
-        startActivityForResult(mFileUtils.getFileChooser(), 10);
+        startActivityForResult(mFileUtils.getFileChooser(), Constants.INTENT_REQUEST_PICK_FILE_CODE);
     }
 
     @Override
@@ -133,7 +134,7 @@ public class PdfToImageFragment extends Fragment implements
             return;
         }
         // 10 is the request code used by showFileChooser.
-        if (requestCode == 10) {
+        if (requestCode == Constants.INTENT_REQUEST_PICK_FILE_CODE) {
             // resetView clears mPath, so it must run before the new path is stored.
             resetView();
             mPath = data.getStringExtra("path");

@@ -31,6 +31,7 @@ import com.example.pdfmaster.model.DataCollectionCenter;
 import com.example.pdfmaster.util.BottomSheetCallback;
 import com.example.pdfmaster.util.BottomSheetUtils;
 import com.example.pdfmaster.util.CommonCodeUtils;
+import com.example.pdfmaster.util.Constants;
 import com.example.pdfmaster.util.DialogUtils;
 import com.example.pdfmaster.util.FileUtils;
 import com.example.pdfmaster.util.PopulateBottomSheetList;
@@ -113,7 +114,7 @@ public class SplitFilesFragment extends Fragment implements
 
     @OnClick(R.id.selectFile)
     public void showFileChooser() {
-        startActivityForResult(mFileUtils.getFileChooser(), 10);
+        startActivityForResult(mFileUtils.getFileChooser(), Constants.INTENT_REQUEST_PICK_FILE_CODE);
     }
 
     @Override
@@ -129,7 +130,7 @@ public class SplitFilesFragment extends Fragment implements
         if (data == null || data.getStringExtra("path") == null) {
             return;
         }
-        if (requestCode == 10) {
+        if (requestCode == Constants.INTENT_REQUEST_PICK_FILE_CODE) {
             resetView();
             mPath = data.getStringExtra("path");
             AutoSplit();

@@ -33,6 +33,7 @@ import com.example.pdfmaster.model.DataCollectionCenter;
 import com.example.pdfmaster.util.BottomSheetCallback;
 import com.example.pdfmaster.util.BottomSheetUtils;
 import com.example.pdfmaster.util.CommonCodeUtils;
+import com.example.pdfmaster.util.Constants;
 import com.example.pdfmaster.util.DialogUtils;
 import com.example.pdfmaster.util.FileUtils;
 import com.example.pdfmaster.util.PopulateBottomSheetList;
@@ -106,7 +107,7 @@ public class TextToPdfFragment extends Fragment implements PopulateBottomSheetLi
     }
     @OnClick(R.id.selectFile)
     public void showFileChooser(){
-        startActivityForResult(mFileUtils.getFileChooser(), 10);
+        startActivityForResult(mFileUtils.getFileChooser(), Constants.INTENT_REQUEST_PICK_FILE_CODE);
     }
 
     @Override
@@ -126,7 +127,7 @@ public class TextToPdfFragment extends Fragment implements PopulateBottomSheetLi
         // resultCode is never checked. A result with a non-null "path" extra is enough to start a
         // conversion.
         if (data != null && data.getStringExtra("path") != null) {
-            if (requestCode == 10) {
+            if (requestCode == Constants.INTENT_REQUEST_PICK_FILE_CODE) {
                 // resetView sets mPath to null, so it must run before the new path is stored.
                 resetView();
                 mPath = data.getStringExtra("path");

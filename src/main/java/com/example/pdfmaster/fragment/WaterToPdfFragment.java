@@ -33,6 +33,7 @@ import com.example.pdfmaster.model.DataCollectionCenter;
 import com.example.pdfmaster.util.BottomSheetCallback;
 import com.example.pdfmaster.util.BottomSheetUtils;
 import com.example.pdfmaster.util.CommonCodeUtils;
+import com.example.pdfmaster.util.Constants;
 import com.example.pdfmaster.util.DialogUtils;
 import com.example.pdfmaster.util.FileUtils;
 import com.example.pdfmaster.util.PopulateBottomSheetList;
@@ -105,7 +106,7 @@ public class WaterToPdfFragment extends Fragment implements PopulateBottomSheetL
     }
     @OnClick(R.id.selectFile)
     public void showFileChooser(){
-        startActivityForResult(mFileUtils.getFileChooser(), 10);
+        startActivityForResult(mFileUtils.getFileChooser(), Constants.INTENT_REQUEST_PICK_FILE_CODE);
     }
 
     @Override
@@ -120,7 +121,7 @@ public class WaterToPdfFragment extends Fragment implements PopulateBottomSheetL
             throws NullPointerException {
         // resultCode is never checked. A non-null "path" extra is enough to start watermarking.
         if (data != null && data.getStringExtra("path") != null) {
-            if (requestCode == 10) {
+            if (requestCode == Constants.INTENT_REQUEST_PICK_FILE_CODE) {
                 // resetView sets mPath to null, so it must run before the new path is stored.
                 resetView();
                 mPath = data.getStringExtra("path");

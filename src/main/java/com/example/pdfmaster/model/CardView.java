@@ -45,8 +45,8 @@ public class CardView extends LinearLayout {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CardView);
         text = (TextView) findViewById(R.id.option_name);
         icon = (ImageView) findViewById(R.id.option_image);
-        text.setText(typedArray.getString(14));
-        Drawable drawable = typedArray.getDrawable(13);
+        text.setText(typedArray.getString(R.styleable.CardView_option_name));
+        Drawable drawable = typedArray.getDrawable(R.styleable.CardView_option_image);
         icon.setImageDrawable(drawable);
         typedArray.recycle(); // 注意回收
     }
