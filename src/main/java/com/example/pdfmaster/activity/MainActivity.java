@@ -187,8 +187,7 @@ public class MainActivity extends AppCompatActivity implements ITextListener {
         editor.putString("pdf_pwd",pwd);
         editor.commit();
 
-        Call<User> call = null;
-        call = RetrofitManager.getInstance().LoginCall(acc,pwd);
+        Call<User> call = RetrofitManager.getInstance().LoginCall(acc,pwd);
         call.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {

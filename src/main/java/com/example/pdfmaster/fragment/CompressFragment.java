@@ -219,7 +219,7 @@ public class CompressFragment extends Fragment implements PopulateBottomSheetLis
 
     public void SwitchToPerson(){
         FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
-        TextView title = (TextView)getActivity().findViewById(R.id.titlebar_text);
+        TextView title = getActivity().findViewById(R.id.titlebar_text);
         PersonFragment mDialog = new PersonFragment();
         if(mFragmentManager != null){
             try {

@@ -128,7 +128,7 @@ public class ImageToPdfFragment extends Fragment implements CreatePdf.OnPDFCreat
         // getActivity() is used without a check, so this must only run while the fragment is
         // attached.
         FragmentManager FragManager = getActivity().getSupportFragmentManager();
-        TextView FragTitle = (TextView) getActivity().findViewById(R.id.titlebar_text);
+        TextView FragTitle = getActivity().findViewById(R.id.titlebar_text);
         PersonFragment pf = new PersonFragment();
 
         // The title changes only after the commit below succeeds.

@@ -256,7 +256,7 @@ public class PersonFragment extends Fragment implements Handler.Callback {
             // slots and are hidden before being refilled.
             for (int i=1;i<applinklist.getChildCount();i++)
             {
-                ((TextView)applinklist.getChildAt(i)).setVisibility(View.GONE);
+                applinklist.getChildAt(i).setVisibility(View.GONE);
             }
             int i=1;
             for (AppInfo appInfo:DataCollectionCenter.getInstance().applist)
@@ -289,7 +289,7 @@ public class PersonFragment extends Fragment implements Handler.Callback {
         // The title bar text is set before the transaction, so it changes even if the commit below
         // fails.
         FragmentManager manager = getActivity().getSupportFragmentManager() ;
-        TextView textView=(TextView) (getActivity().findViewById(R.id.titlebar_text));
+        TextView textView=getActivity().findViewById(R.id.titlebar_text);
         HelpFragment helpFragment =new HelpFragment();
         textView.setText(R.string.help);
         if (manager != null){

@@ -36,15 +36,15 @@ public class CardView extends LinearLayout {
 
     private void init() {
         inflate(getContext(), R.layout.item_view_enhancement_option, this);
-        text = (TextView) findViewById(R.id.option_name);
-        icon = (ImageView) findViewById(R.id.option_image);
+        text = findViewById(R.id.option_name);
+        icon = findViewById(R.id.option_image);
     }
 
     private void init(AttributeSet attrs) {
         inflate(getContext(), R.layout.item_view_enhancement_option, this);
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CardView);
-        text = (TextView) findViewById(R.id.option_name);
-        icon = (ImageView) findViewById(R.id.option_image);
+        text = findViewById(R.id.option_name);
+        icon = findViewById(R.id.option_image);
         text.setText(typedArray.getString(R.styleable.CardView_option_name));
         Drawable drawable = typedArray.getDrawable(R.styleable.CardView_option_image);
         icon.setImageDrawable(drawable);

@@ -82,12 +82,10 @@ public class FileUtils {
         if (path == null) {
             return null;
         }
-        String result;
         // With no separator, cut is -1 and the whole path is returned.
         int cut = path.lastIndexOf(Constants.PATH_SEPERATOR);
         if (cut < path.length()) {
-            result = path.substring(cut + 1);
-            return result;
+            return path.substring(cut + 1);
         }
         return null;
     }
