@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements ITextListener {
         Login(  UUID.randomUUID().toString() , UUID.randomUUID().toString().substring(0,8) );
     }
 
-    public static boolean isLetterDigitOrChinese(String str) {
+    public static boolean containsChinese(String str) {
         String regex = "[\u4e00-\u9fa5]";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(str);
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements ITextListener {
             return;
         }
 
-        if (isLetterDigitOrChinese(acc) || isLetterDigitOrChinese(pwd)) {
+        if (containsChinese(acc) || containsChinese(pwd)) {
             Toast.makeText(MainActivity.this,"建议不使用中文",Toast.LENGTH_LONG).show();
             return;
         }

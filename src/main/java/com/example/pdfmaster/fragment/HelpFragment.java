@@ -121,10 +121,10 @@ public class HelpFragment extends Fragment {
      * 100, hidden.
      */
     public void UpdataMsg(Msg msg){
-        long lastlastime=lasttime;
+        long previoustime=lasttime;
         lasttime=DateUtil.getStringToDate(msg.getCreate_time());
         // show the time stamp only when more than three minutes lie between two messages
-        boolean flag=lasttime-lastlastime>60*3 || lastlastime-lasttime>60*3 ;
+        boolean flag=lasttime-previoustime>60*3 || previoustime-lasttime>60*3 ;
 
         if (msg.getSelf()==0){
             // With a null parent, the item's root layout_* attributes are not applied.

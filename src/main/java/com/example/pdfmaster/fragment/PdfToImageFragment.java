@@ -154,7 +154,7 @@ public class PdfToImageFragment extends Fragment implements
         if (flag) {
             // Save is enabled only after extractionSucess has stored mOutputFilePaths. mPath is
             // read here, before resetView clears it.
-            String mFileNameWithoutExtension = FileUtils.getPdfFileNameWithoutExtension(mPath);
+            String fileNameWithoutExtension = FileUtils.getPdfFileNameWithoutExtension(mPath);
 
             int imgNumber = 1;
             boolean saved = true;
@@ -163,7 +163,7 @@ public class PdfToImageFragment extends Fragment implements
                 if (file.exists() && file.isFile()) {
                     // The target is mHomePath/<pdf name><time part>_<n>.png, so all images from
                     // one save share a prefix.
-                    File rename = new File(mHomePath + "/" + mFileNameWithoutExtension + FileUtils.getFileNameByTime() + "_" + imgNumber + ".png");
+                    File rename = new File(mHomePath + "/" + fileNameWithoutExtension + FileUtils.getFileNameByTime() + "_" + imgNumber + ".png");
                     if (file.renameTo(rename)) {
                         FileUtils.scanning(mActivity, rename);
                         // The number advances only on a successful rename, so saved images stay

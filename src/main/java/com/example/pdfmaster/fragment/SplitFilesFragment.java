@@ -145,13 +145,13 @@ public class SplitFilesFragment extends Fragment implements
     @Override
     public void onConsumeCallBack(boolean flag) {
         if (flag) {
-            String mFileNameWithoutExtension = FileUtils.getPdfFileNameWithoutExtension(mPath);
+            String fileNameWithoutExtension = FileUtils.getPdfFileNameWithoutExtension(mPath);
 
             // mOutputFilePaths is in page order, so page numbers start at 1.
             for (int i = 0; i < mOutputFilePaths.size(); i++) {
                 File file = new File(mOutputFilePaths.get(i));
                 if (file.exists() && file.isFile()) {
-                    File rename = new File(mHomePath + mFileNameWithoutExtension + "_" + (i + 1) + ".pdf");
+                    File rename = new File(mHomePath + fileNameWithoutExtension + "_" + (i + 1) + ".pdf");
                     if (file.renameTo(rename)) {
                         FileUtils.scanning(mActivity, rename);
                     }

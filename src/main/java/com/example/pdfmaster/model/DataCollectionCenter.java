@@ -25,10 +25,10 @@ public class DataCollectionCenter {
 
     private static DataCollectionCenter dataCollectionCenter;
     private LiteOrm liteOrm = null;
-    private int dbdi = 1;
+    private int chatdbid = 1;
     private User user = null;
     public String AppName = new String();
-    public String Vsesion = new String();
+    public String Version = new String();
     public List<AppInfo> applist = new ArrayList<>();
     public List<Config> configlist = new ArrayList<>();
     public static final int Recharge0 = 0;
@@ -56,8 +56,8 @@ public class DataCollectionCenter {
         return user;
     }
 
-    public int getDbdi() {
-        return dbdi;
+    public int getChatdbid() {
+        return chatdbid;
     }
 
     public DataCollectionCenter() {
@@ -77,7 +77,7 @@ public class DataCollectionCenter {
         config.onUpdateListener = null; // set database update listener
         liteOrm = LiteOrm.newCascadeInstance(config);
         AppName = context.getResources().getString(R.string.app_name);
-        Vsesion = context.getResources().getString(R.string.version);
+        Version = context.getResources().getString(R.string.version);
 
         Call<List<AppInfo>> getapplist = RetrofitManager.getInstance().GetAppInfoCall();
         getapplist.enqueue(new Callback<List<AppInfo>>() {
@@ -174,7 +174,7 @@ public class DataCollectionCenter {
         boolean bupdate = false;
         for (AppInfo appinfo : applist) {
             if (AppName.equals(appinfo.getAppname())) {
-                if (!Vsesion.equals(appinfo.getVersion())) {
+                if (!Version.equals(appinfo.getVersion())) {
                     bupdate = true;
                 }
                 break;

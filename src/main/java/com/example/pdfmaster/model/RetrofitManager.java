@@ -162,7 +162,7 @@ public class RetrofitManager {
 
     public Call<Msg> SendMsgCall(String msg) {
         ApiMsg api = getRetrofit().create(ApiMsg.class);
-        Call<Msg> call = api.SendMsg("putmsg", DataCollectionCenter.getInstance().getUser().getDbid(), DataCollectionCenter.getInstance().getDbdi(), msg);
+        Call<Msg> call = api.SendMsg("putmsg", DataCollectionCenter.getInstance().getUser().getDbid(), DataCollectionCenter.getInstance().getChatdbid(), msg);
         return call;
     }
 

@@ -279,13 +279,13 @@ public class FileUtils {
     /*
      * Opens a chooser showcasing all android apps capable of viewing a file of the given type
      */
-    public void openFileInternal(File pdfFile, String Category) {
+    public void openFileInternal(File pdfFile, String type) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // NO_HISTORY keeps the viewer out of the back stack. The read grant lets the chosen app
         // open the content URI.
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         try {
-            intent.setDataAndType(FileProvider.getUriForFile(mContext, Constants.AUTHORITY_APP, pdfFile), Category);
+            intent.setDataAndType(FileProvider.getUriForFile(mContext, Constants.AUTHORITY_APP, pdfFile), type);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             openIntent(Intent.createChooser(intent, mContext.getString(R.string.open_file)));
         } catch (Exception e) {
