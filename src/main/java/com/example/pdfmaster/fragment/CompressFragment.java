@@ -120,7 +120,7 @@ public class CompressFragment extends Fragment implements PopulateBottomSheetLis
 
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seek1Bar, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Each step adds 10: progress 0 gives 10 and progress 4 gives 50.
                     quality=(progress+1)*10;
                     mSeekBartext.setText("压缩比:"+String.valueOf(quality)+"%");
