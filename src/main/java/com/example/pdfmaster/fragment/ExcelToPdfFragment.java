@@ -96,7 +96,7 @@ public class ExcelToPdfFragment extends Fragment implements PopulateBottomSheetL
     int mLayoutId = R.layout.fragment_excel_to_pdf;
     String mSearchText = "点击自动搜索Excel文档";
     int mConsumeIndex = 14;
-    String[] mExtensions = {".xls", ".xlsx"};
+    String[] mExtensions = {Constants.eclExtension, Constants.eclxExtension};
     int mRefusal = R.string.need_chose_ecl;
 
     void populate(BottomSheetUtils bottomSheetUtils) {
